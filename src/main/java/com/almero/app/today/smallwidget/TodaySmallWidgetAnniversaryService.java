@@ -391,7 +391,7 @@ public class TodaySmallWidgetAnniversaryService extends RemoteViewsService{
 				// Fill-in intents are merged into the click template set on the list, so each
 				// button only adds its action and the number.
 				Intent videoCallIntent = new Intent();
-				videoCallIntent.setAction(WIDGET_ANNIVERSARY_CONTACTS_VIDEO_CALL_BUTTON_CLICKED);
+				videoCallIntent.setAction(WIDGET_ANNIVERSARY_CONTACTS_CALL_BUTTON_CLICKED);
 				videoCallIntent.putExtra("phoneNo", phoneNo);
 				view.setOnClickFillInIntent(R.id.voice_call_button, videoCallIntent);
 				view.setViewVisibility(R.id.voice_call_button, View.VISIBLE);

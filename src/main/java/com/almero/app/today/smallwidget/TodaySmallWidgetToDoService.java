@@ -106,9 +106,9 @@ public class TodaySmallWidgetToDoService extends RemoteViewsService {
 			mContext = context;
 
 			Intent tasksInsertIntent = new Intent();
-			// Each new factory broadcasts this package-prefixed action once, with its widget id,
+			// Each new factory broadcasts the to-do app's tasks-changed action once, with its widget id,
 			// before any data is loaded.
-			tasksInsertIntent.setAction(getApplicationContext().getPackageName() + ".TASKS_CHANGED_ACTION");
+			tasksInsertIntent.setAction("com.almero.app.skytodo.TASKS_CHANGED_ACTION");
 			tasksInsertIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			getApplicationContext().sendBroadcast(tasksInsertIntent);
 

@@ -713,7 +713,7 @@ public class TodaySmallWidgetUpdateService extends Service {
                 if(lunarDate.lunarDay > 9) {
                      anniversaryLunarString = "*-0" + lunarDate.lunarMonth + "-" + lunarDate.lunarDay + "*";
                 } else {
-                     anniversaryLunarString = "*-0" + lunarDate.lunarMonth + "-" + lunarDate.lunarDay + "*";
+                     anniversaryLunarString = "*-0" + lunarDate.lunarMonth + "-0" + lunarDate.lunarDay + "*";
                 }
            }
             
@@ -1418,7 +1418,7 @@ public class TodaySmallWidgetUpdateService extends Service {
                 if(lunarDate.lunarDay > 9) {
                      anniversaryLunarString = "*-0" + lunarDate.lunarMonth + "-" + lunarDate.lunarDay + "*";
                 } else {
-                     anniversaryLunarString = "*-0" + lunarDate.lunarMonth + "-" + lunarDate.lunarDay + "*";
+                     anniversaryLunarString = "*-0" + lunarDate.lunarMonth + "-0" + lunarDate.lunarDay + "*";
                 }
            }
             

@@ -548,7 +548,7 @@ public class TodayWidgetAnniversaryService extends RemoteViewsService {
 				
 				// call button
 				Intent voiceCallFillInIntent = new Intent();
-		        voiceCallFillInIntent.setAction(WIDGET_ANNIVERSARY_CONTACTS_VIDEO_CALL_BUTTON_CLICKED);
+		        voiceCallFillInIntent.setAction(WIDGET_ANNIVERSARY_CONTACTS_CALL_BUTTON_CLICKED);
 		        voiceCallFillInIntent.putExtra("phoneNo", phoneNo);
 		        itemView.setOnClickFillInIntent(R.id.voice_call_button, voiceCallFillInIntent);
 		        itemView.setViewVisibility(R.id.voice_call_button, View.VISIBLE);

@@ -184,7 +184,7 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 				int []appWidgetIds = appWidgetManager.getAppWidgetIds(mTodayWidget);
 
 	    		for(int i = 0, count = appWidgetIds.length; i < count; i++) {
-		    		MyWidgetValue value = MyWidgetManager.getWidgetValues(context,
+		    		MyWidgetManager.WidgetColor value = MyWidgetManager.getWidgetValues(context,
                             appWidgetIds[i], intent);
 		    		if(value.getText1() == -1) {
 		    			views.setViewVisibility(R.id.weather_refresh_icon_white, View.VISIBLE);
@@ -208,7 +208,7 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 				appWidgetIds = appWidgetManager.getAppWidgetIds(mTodayWidget);
 
 	    		for(int i = 0, count = appWidgetIds.length; i < count; i++) {
-		    		MyWidgetValue value = MyWidgetManager.getWidgetValues(context, 
+		    		MyWidgetManager.WidgetColor value = MyWidgetManager.getWidgetValues(context, 
                             appWidgetIds[i], intent);
 		    		if(value.getText1() == -1) {
 		    			views.setViewVisibility(R.id.weather_refresh_icon_white, View.VISIBLE);
@@ -221,7 +221,7 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 				}
 
 				if ((Utils.hasNetworkConnectivity(mContext)) == true) {
-					Intent intentWeatherApp = new Intent(WEATHER_UPDATE_REQUEST_UPDATE_CURRENT_POSITION);
+					Intent intentWeatherApp = new Intent(WEATHER_UPDATE_REQUEST_UPDATE_CURRENT_POSITION).setPackage("com.almero.weather");
 					intentWeatherApp.putExtra(EXTRA_WEATHER_CURRENT_POSITION_ADD, false);
 					context.startService(intentWeatherApp);
 				} else {
@@ -275,7 +275,7 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 						getAppWidgetIds(mTodayWidget), views);
 
 				if ((Utils.hasNetworkConnectivity(mContext)) == true) {
-					Intent intentWeatherApp = new Intent(WEATHER_UPDATE_REQUEST_UPDATE_CURRENT_POSITION);
+					Intent intentWeatherApp = new Intent(WEATHER_UPDATE_REQUEST_UPDATE_CURRENT_POSITION).setPackage("com.almero.weather");
 					intentWeatherApp.putExtra(EXTRA_WEATHER_CURRENT_POSITION_ADD, true);
 					context.startService(intentWeatherApp);
 				} else {
@@ -362,7 +362,7 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 					appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.today_4x5_widget_to_do_list);
 				}
 			} else if (action.equals(WIDGET_ANNIVERSARY_ITEM_CLICKED)) {
-	            long id = intent.getLongExtra("id", -1);
+	            long id = intent.getIntExtra("id", -1);
 	            int type = intent.getIntExtra("type", 0);
 
 	            // Type 0 is a calendar event, type 5 has no target, the rest are contacts
@@ -426,19 +426,19 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 					Intent bIntent = new Intent(getApplicationContext(), TodaySmallWidgetUpdateService.class);
 					startService(bIntent);
 			    }
-			} else {
+			} else if (action.equals(WEATHER_UPDATE_FAILURE) || action.equals(WEATHER_UPDATE_ABORT)) {
 				RemoteViews views; 
 				views = new RemoteViews(getPackageName(), R.layout.today_widget_main);
-				views.setViewVisibility(R.id.weather_update_button, View.GONE);
-				views.setViewVisibility(R.id.weather_update_progress_layout, View.VISIBLE);
+				views.setViewVisibility(R.id.weather_update_button, View.VISIBLE);
+				views.setViewVisibility(R.id.weather_update_progress_layout, View.GONE);
 
 				ComponentName mTodayWidget = new ComponentName(getApplicationContext(), TodayWidgetProvider.class);
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(mTodayWidget), views);
 
 				views = new RemoteViews(getPackageName(), R.layout.today_widget_4x5_main);
-				views.setViewVisibility(R.id.weather_update_button, View.GONE);
-				views.setViewVisibility(R.id.weather_update_progress_layout, View.VISIBLE);
+				views.setViewVisibility(R.id.weather_update_button, View.VISIBLE);
+				views.setViewVisibility(R.id.weather_update_progress_layout, View.GONE);
 
 				mTodayWidget = new ComponentName(getApplicationContext(), TodaySmallWidgetProvider.class);
 				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(mTodayWidget), views);

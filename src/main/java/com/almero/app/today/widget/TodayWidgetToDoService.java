@@ -96,7 +96,7 @@ public class TodayWidgetToDoService extends RemoteViewsService {
 			mContext = ctx;
 
 			Intent updateIntent = new Intent();
-			updateIntent.setAction(getApplicationContext().getPackageName() + ".TASKS_CHANGED_ACTION");
+			updateIntent.setAction("com.almero.app.skytodo.TASKS_CHANGED_ACTION");
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					mAppWidgetId);
 			getApplicationContext().sendBroadcast(updateIntent);
@@ -715,7 +715,7 @@ public class TodayWidgetToDoService extends RemoteViewsService {
 						Uri uri = Uri
 								.parse("content://com.almero.app.skytodo/links");
 						String selection = "taskid=?";
-						String[] selectionArgs = { String.valueOf(cur.getString(listIdIdx)) };
+						String[] selectionArgs = { String.valueOf(cur.getString(taskIdIdx)) };
 
 						// One extra query runs per task row. Links are attached only when rows
 						// come back, and a failing query is logged while the task is still added.

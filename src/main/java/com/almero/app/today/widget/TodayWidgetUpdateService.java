@@ -603,7 +603,7 @@ public class TodayWidgetUpdateService extends Service {
 	
 				}else{
 	
-					strFilterContactLunar = "*-0" + tempLunarDate.lunarMonth + "-" + tempLunarDate.lunarDay + "*";
+					strFilterContactLunar = "*-0" + tempLunarDate.lunarMonth + "-0" + tempLunarDate.lunarDay + "*";
 	
 				}
 				
@@ -1493,7 +1493,7 @@ public class TodayWidgetUpdateService extends Service {
 	
 				}else{
 	
-					strFilterContactLunar = "*-0" + tempLunarDate.lunarMonth + "-" + tempLunarDate.lunarDay + "*";
+					strFilterContactLunar = "*-0" + tempLunarDate.lunarMonth + "-0" + tempLunarDate.lunarDay + "*";
 	
 				}
 				
