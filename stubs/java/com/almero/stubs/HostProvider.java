@@ -9,8 +9,9 @@ package com.almero.stubs;
  * "instances_when"); its numeric segments are the route's arguments. The schema of an authority is
  * the classpath file hosts/<authority>.sql: statements ending in ';', and lines
  * "-- route <table>: <where>" where ?1, ?2 ... stand for the route's arguments. A table with one
- * argument and no route line is read as "<table>/<_id>". A table that no schema creates is made on
- * its first insert, with a column for each value given.
+ * argument and no route line is read as "<table>/<_id>". A trigger's body (BEGIN ... END;) may hold
+ * statements. A table that no schema creates is made on its first insert, with a column for each
+ * value given.
  */
 
 import android.content.ContentProvider;
@@ -40,6 +41,8 @@ public class HostProvider extends ContentProvider {
 
     private static final Pattern ROUTE = Pattern.compile("^--\\s*route\\s+(\\w+)\\s*:\\s*(.+)$", Pattern.MULTILINE);
     private static final Pattern ARG = Pattern.compile("\\?(\\d+)");
+    private static final Pattern TRIGGER = Pattern.compile("^\\s*CREATE\\s+(TEMP\\w*\\s+)?TRIGGER\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TRIGGER_END = Pattern.compile("^\\s*END\\s*$", Pattern.CASE_INSENSITIVE);
 
     private final Map<String, String> mRoutes = new HashMap<>();
     private SQLiteDatabase mDb;
@@ -66,10 +69,17 @@ public class HostProvider extends ContentProvider {
         while (m.find()) {
             mRoutes.put(m.group(1), m.group(2).trim());
         }
-        for (String statement : schema.replaceAll("(?m)^--.*$", "").split(";")) {
-            if (!statement.trim().isEmpty()) {
-                mDb.execSQL(statement);
+        StringBuilder statement = new StringBuilder();
+        for (String part : schema.replaceAll("(?m)^--.*$", "").split(";")) {
+            statement.append(part).append(';');
+            // A trigger's body holds statements of its own: the trigger ends at its END.
+            if (TRIGGER.matcher(statement).find() && !TRIGGER_END.matcher(part).find()) {
+                continue;
             }
+            if (!part.trim().isEmpty()) {
+                mDb.execSQL(statement.toString());
+            }
+            statement.setLength(0);
         }
     }
 
