@@ -348,7 +348,7 @@ public class Sky_ctrl_drv{
     	return  java_sky_ctrl_Battery(cmd);
     }
     public int Sky_Ctrl_Get_Battery(int cmd){
-    	return  java_sky_ctrl_get_Battery(0);
+    	return  java_sky_ctrl_get_Battery(cmd);
     }
 	
 	/**
