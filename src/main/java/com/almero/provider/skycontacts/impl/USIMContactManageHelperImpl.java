@@ -283,7 +283,7 @@ public class USIMContactManageHelperImpl extends USIMContactManageHelper {
 	                        Log.e(TAG, mGroupRecordIds.toString());
 	                        final int groupId = Integer.parseInt(item);
 	                        Log.e(TAG, "groupId : " + groupId);
-	                        int groupRecordID = mGroupRecordIds.get(groupId);
+	                        int groupRecordID = mGroupRecordIds.getOrDefault(groupId, 0);
 	                        if (0 != groupRecordID) {
 	                            values.put("group_id", Integer.toString(groupRecordID));
 	                            break;
@@ -601,7 +601,7 @@ public class USIMContactManageHelperImpl extends USIMContactManageHelper {
                     // Translated through mGroupRecordIds, like the insert path. Only the first
                     // non-blank group goes to the SIM record.
                     final int groupId = Integer.parseInt(item);
-                    int groupRecordID = mGroupRecordIds.get(groupId);
+                    int groupRecordID = mGroupRecordIds.getOrDefault(groupId, 0);
                     groupID = Integer.toString(groupRecordID);
                     break;
                 }
@@ -654,7 +654,7 @@ public class USIMContactManageHelperImpl extends USIMContactManageHelper {
         ContentProviderOperation.Builder builder = null;
         
         /// RawContacts
-        final Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, id);
+        final Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId);
         // The raw contact's account fields and SYNC1 are rewritten on every update.
         builder = ContentProviderOperation.newUpdate(uri);
         builder.withValue(RawContacts.ACCOUNT_NAME, USIM_ACCOUNT_NAME);
@@ -765,6 +765,8 @@ public class USIMContactManageHelperImpl extends USIMContactManageHelper {
     	// A null or empty new email deletes the stored email row.
     	String email_new = entry.getEmail();
     	operationList.add(getEntryUpdateOperation(data, buf, email_new )); 
+    	// A field that is empty before and after gives no operation.
+    	operationList.removeIf(operation -> operation == null);
     	
     	try
     	{
@@ -1153,7 +1155,7 @@ public class USIMContactManageHelperImpl extends USIMContactManageHelper {
             values.put("name", name);
         }
         
-        final int recordId = mGroupRecordIds.get(groupId);
+        final int recordId = mGroupRecordIds.getOrDefault(groupId, -1);
         final int ret = skyPBMSynchronizer.updateGroup(recordId, values);
         if (ret < 0) {
             Log.e(TAG, "fail to update usim contact via PBM.");
@@ -1227,7 +1229,7 @@ public class USIMContactManageHelperImpl extends USIMContactManageHelper {
             }
 
             final int groupId = contactId;
-            final int recordId = mGroupRecordIds.get(groupId);
+            final int recordId = mGroupRecordIds.getOrDefault(groupId, -1);
             
             final boolean ret = skyPBMSynchronizer.deleteGroup(recordId);
             if (!ret) {
@@ -1237,7 +1239,7 @@ public class USIMContactManageHelperImpl extends USIMContactManageHelper {
 
             final Uri uri = ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, groupId);
             final int res = mContentResolver.delete(uri, null, null);
-            if (-1 == res) {
+            if (1 != res) {
                 return result;
             }
             
