@@ -66,3 +66,50 @@ BEGIN
             WHERE r._id = NEW.raw_contact_id)
         WHERE _id = NEW._id;
 END;
+
+-- USIM phone book and speed dial. A raw contact keeps its SIM record id in sync1, a group too.
+-- Deleting a contact deletes its raw contacts and their data rows. raw_contact_entities is
+-- RawContactsEntity: a raw contact's data rows, by raw contact _id. important_contacts holds the
+-- maker's speed dial slots; each slot's raw_contact_id and phone_number follow its phone data row.
+ALTER TABLE raw_contacts ADD COLUMN aggregation_mode INTEGER NOT NULL DEFAULT 0;
+ALTER TABLE raw_contacts ADD COLUMN sync1 TEXT;
+CREATE TABLE groups (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    account_name TEXT,
+    account_type TEXT,
+    title TEXT,
+    sync1 TEXT
+);
+CREATE VIEW raw_contact_entities AS
+    SELECT raw_contacts._id AS _id, data._id AS data_id, data.mimetype AS mimetype, data.data1 AS data1
+    FROM raw_contacts LEFT JOIN data ON data.raw_contact_id = raw_contacts._id;
+CREATE TABLE important_contacts (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    speed_dial INTEGER,
+    data_id INTEGER,
+    raw_contact_id INTEGER,
+    phone_number TEXT
+);
+
+CREATE TRIGGER contacts_delete AFTER DELETE ON contacts
+BEGIN
+    DELETE FROM raw_contacts WHERE contact_id = OLD._id;
+END;
+CREATE TRIGGER raw_contacts_delete AFTER DELETE ON raw_contacts
+BEGIN
+    DELETE FROM data WHERE raw_contact_id = OLD._id;
+END;
+CREATE TRIGGER important_contacts_insert AFTER INSERT ON important_contacts
+BEGIN
+    UPDATE important_contacts SET raw_contact_id = (SELECT raw_contact_id FROM data WHERE _id = NEW.data_id),
+        phone_number = (SELECT data1 FROM data WHERE _id = NEW.data_id) WHERE _id = NEW._id;
+END;
+CREATE TRIGGER important_contacts_update AFTER UPDATE OF data_id ON important_contacts
+BEGIN
+    UPDATE important_contacts SET raw_contact_id = (SELECT raw_contact_id FROM data WHERE _id = NEW.data_id),
+        phone_number = (SELECT data1 FROM data WHERE _id = NEW.data_id) WHERE _id = NEW._id;
+END;
+CREATE TRIGGER important_contacts_number AFTER UPDATE OF data1 ON data
+BEGIN
+    UPDATE important_contacts SET phone_number = NEW.data1 WHERE data_id = NEW._id;
+END;
