@@ -6,8 +6,9 @@ package com.almero.stubs;
  * runs the callers' own projections, selections and sort orders on them.
  *
  * A uri's path names the table: its non-numeric segments joined by '_' ("instances/when/1/2" is
- * "instances_when"); its numeric segments are the route's arguments. The schema of an authority is
- * the classpath file hosts/<authority>.sql: statements ending in ';', and lines
+ * "instances_when"); its numeric segments are the route's arguments. A uri with no path names the
+ * table after the authority's last dotted part ("content://a.b.Oracle" is "Oracle"). The schema of
+ * an authority is the classpath file hosts/<authority>.sql: statements ending in ';', and lines
  * "-- route <table>: <where>" where ?1, ?2 ... stand for the route's arguments. A table with one
  * argument and no route line is read as "<table>/<_id>". A table that no schema creates is made on
  * its first insert, with a column for each value given.
@@ -43,6 +44,7 @@ public class HostProvider extends ContentProvider {
 
     private final Map<String, String> mRoutes = new HashMap<>();
     private SQLiteDatabase mDb;
+    private String mAuthority;
 
     /** Registers a provider for the authority, as the other app's installed provider would be. */
     public static HostProvider register(String authority) {
@@ -58,6 +60,7 @@ public class HostProvider extends ContentProvider {
     public void attachInfo(Context context, ProviderInfo info) {
         super.attachInfo(context, info);
         mDb = SQLiteDatabase.create(null);
+        mAuthority = info.authority;
         String schema = readSchema(info.authority);
         if (schema == null) {
             return;
@@ -88,7 +91,8 @@ public class HostProvider extends ContentProvider {
         for (String segment : uri.getPathSegments()) {
             (TextUtils.isDigitsOnly(segment) ? values : names).add(segment);
         }
-        String table = TextUtils.join("_", names);
+        String table = names.isEmpty() ? mAuthority.substring(mAuthority.lastIndexOf('.') + 1)
+                : TextUtils.join("_", names);
         String condition = values.isEmpty() ? null : mRoutes.get(table);
         if (condition == null && values.size() == 1) {
             condition = "_id = ?1";

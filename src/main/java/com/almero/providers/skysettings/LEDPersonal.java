@@ -35,7 +35,7 @@ public class LEDPersonal {
 	public static final String COLOR_MAGENTA = "Magenta";
 
 	/**
-	 * Looks up the row for uri first. A new row is written only when the query gives no cursor;
+	 * Looks up the row for uri first. A new row is written only when the query gives no row;
 	 * otherwise the first row's group decides the code and the row is left unchanged. Any other
 	 * group value, or an exception, gives DATABASE_FAIL.
 	 */
@@ -51,7 +51,7 @@ public class LEDPersonal {
 		try {
 			c = resolver.query(Uri.parse("content://" + LED_PERSONAL_AUTHORITY),
 					projection, selection, selectionArgs, null);
-			if (c == null) {
+			if (c == null || c.getCount() == 0) {
 	            ContentValues value = new ContentValues();
 	            value.put(KEY_COLOR, color);
 	            // Concatenating with "" stores a null group or uri as the text "null", the same

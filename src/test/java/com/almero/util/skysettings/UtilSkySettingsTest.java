@@ -1,0 +1,45 @@
+package com.almero.util.skysettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.almero.stubs.HostProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilSkySettingsTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void oracleFallsBackToThePropertyThenKeepsTheLastValue() {
+        HostProvider.register("com.almero.apps.SkySetting.SkySettingsOracle");
+        ShadowSystemProperties.override("persist.sys.sso.SimpleHome", "1");
+        assertEquals("1", Util_SkyOracle.getValue(mContext, "SimpleHome", "0"));
+        ShadowSystemProperties.override("persist.sys.sso.SimpleHome", "");
+        assertEquals("1", Util_SkyOracle.getValue(mContext, "SimpleHome", "0"));
+
+        Util_SkyOracle.setValue(mContext, "SimpleHome", "0");
+        assertEquals("0", Util_SkyOracle.getValue(mContext, "SimpleHome", "1"));
+        // A key with neither a row nor a property gives the default, which is stored.
+        assertEquals("KT", Util_SkyOracle.getValue(mContext, "Operator", "KT"));
+        assertEquals("KT", Util_SkyOracle.getValue(mContext, "Operator", "SKT"));
+    }
+
+    @Test
+    public void reflectionCallsAStaticMethodByName() {
+        HostProvider.register("com.almero.apps.SkySetting.SkySettingsOracle");
+        Object value = Util_Reflection.invokeMethod(mContext, Util_SkyOracle.class.getName(), "getValue",
+                new Class[] {Context.class, String.class, String.class}, new Object[] {mContext, "Sdif_ModelName", "EF63S"});
+        assertEquals("EF63S", value);
+        // A class neither this app nor an installed package holds.
+        assertNull(Util_Reflection.invokeMethod(mContext, "com.example.absent.Missing", "getValue",
+                new Class[0], new Object[0]));
+    }
+}
