@@ -86,7 +86,6 @@ public class SettingsExample {
                 SKYEco.AUTHORITY, SKYSounds.AUTHORITY, SkyNetwork.AUTHORITY}) {
             HostProvider.register(authority);
         }
-        hostRow(SKYCallmode.CONTENT_URI, "name", "value", SKYCallmode.KEY_KT_HD_VOICE_ONOFF, "0");
         hostRow(SKYSystem.CONTENT_URI, "name", "value", SKYSystem.KEY_SYSTEM_LOCALE, "ko");
         hostRow(SKYDisplay.CONTENT_URI, "name", "value", SKYDisplay.FONT_SCALE, "1");
         hostRow(SKYEco.CONTENT_URI, "name", "value", SKYEco.ECO_MODE_ENABLE, "false");

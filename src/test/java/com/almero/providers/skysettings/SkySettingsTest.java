@@ -52,7 +52,6 @@ public class SkySettingsTest {
             HostProvider.register(authority);
         }
         hostRow(SKYCallmode.CONTENT_URI, SKYCallmode.KEY_BLOCK_MODE, "0");
-        hostRow(SKYCallmode.CONTENT_URI, SKYCallmode.KEY_KT_HD_VOICE_ONOFF, "0");
         hostRow(SKYSystem.CONTENT_URI, SKYSystem.KEY_SYSTEM_LOCALE, "ko");
         hostRow(SKYDisplay.CONTENT_URI, SKYDisplay.FONT_SCALE, "1");
         hostRow(SKYEco.CONTENT_URI, SKYEco.ECO_MODE_ENABLE, "false");
