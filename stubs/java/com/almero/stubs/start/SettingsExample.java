@@ -41,6 +41,7 @@ import com.almero.providers.skysettings.SKYSystem;
 import com.almero.stubs.HostProvider;
 import com.almero.stubs.ShadowGestureLibraries;
 import com.almero.stubs.ShadowRunningProcesses;
+import com.almero.util.skysettings.Util;
 import com.almero.util.skysettings.Util_Reflection;
 import com.almero.util.skysettings.Util_SkyOracle;
 import com.android.internal.almero.AlmeroDebug;
@@ -215,6 +216,8 @@ public class SettingsExample {
         System.out.println("   Util_Reflection oracle getValue = " + Util_Reflection.invokeMethod(mContext,
                 Util_SkyOracle.class.getName(), "getValue", new Class[] {Context.class, String.class, String.class},
                 new Object[] {mContext, "SimpleHome", "1"}));
+        System.out.println("   Util package context: own = " + (Util.getPackageContext(mContext, mContext.getPackageName()) != null)
+                + ", " + Util.SSFRPackageName + " (not installed) = " + Util.getPackageContext(mContext, Util.SSFRPackageName));
         ActivityManager am = mContext.getSystemService(ActivityManager.class);
         shadowOf(am).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("com.almero.app.today", Process.myPid(), null)));
         System.out.println("   AlmeroDebug app of pid " + Process.myPid() + " = " + AlmeroDebug.getAppNameByPID(Process.myPid()));

@@ -2,8 +2,10 @@ package com.almero.util.skysettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.os.SystemProperties;
 
 import com.almero.stubs.HostProvider;
 
@@ -41,5 +43,15 @@ public class UtilSkySettingsTest {
         // A class neither this app nor an installed package holds.
         assertNull(Util_Reflection.invokeMethod(mContext, "com.example.absent.Missing", "getValue",
                 new Class[0], new Object[0]));
+    }
+
+    @Test
+    public void packageContextsAreCachedAndTheLogSwitchPersists() {
+        Context own = Util.getPackageContext(mContext, mContext.getPackageName());
+        assertSame(own, Util.createPackageContext(mContext, mContext.getPackageName(), 0));
+        // The settings framework's resource package is not installed here.
+        assertNull(Util.getPackageContext(mContext, Util.SSFRPackageName));
+        Util.setLogOn(true);
+        assertEquals("true", SystemProperties.get("persist.sys.sso.LogView"));
     }
 }
