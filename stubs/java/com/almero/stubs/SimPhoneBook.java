@@ -6,8 +6,8 @@ package com.almero.stubs;
  * card's contact and group records in memory and answers fw_qmi_sky in the form that
  * SkyUSimContactsImpl reads: record id, number of records, number of fields (three ints), then the
  * payload, empty on success or else the error code in decimal; a failed request names record -1.
- * It serves the requests the project makes: write (3) and delete (4) a record, add, modify and
- * delete a group (6), and a field's length (9). The card holds `records` contacts, `extras`
+ * It serves the requests that the jobs make: write (3) and delete (4) a record, add, modify and
+ * delete a group (6), and a field's length (9); any other request fails. The card holds `records` contacts, `extras`
  * e-mails and as many additional numbers, `groups` groups, and no extension records, so a number
  * longer than 20 digits does not fit.
  */
