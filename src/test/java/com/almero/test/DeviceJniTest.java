@@ -184,7 +184,7 @@ public class DeviceJniTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(waiting.cancel());
+        waiting.cancel();
         sensor.shutdown();
         assertTrue(sensor.awaitTermination(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();

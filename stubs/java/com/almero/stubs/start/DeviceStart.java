@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemProperties;
 
@@ -142,8 +143,9 @@ public class DeviceStart {
         row.put(FingerprintHandler.TemplateColumn.FINGER_INDEX, 1);
         app.getContentResolver().insert(FingerprintHandler.TEMPLATE_URI, row);
         handler.deleteTemplateDBTable(app);
-        System.out.println("   template table rows after deleteTemplateDBTable -> "
-                + app.getContentResolver().query(FingerprintHandler.TEMPLATE_URI, null, null, null, null).getCount());
+        try (Cursor c = app.getContentResolver().query(FingerprintHandler.TEMPLATE_URI, null, null, null, null)) {
+            System.out.println("   template table rows after deleteTemplateDBTable -> " + c.getCount());
+        }
     }
 
     private static class Listener implements FingerprintHandler.OnEnrolEventListener,
