@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.alwaysontopservice.IAlwaysOnTopInterface;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -101,12 +102,13 @@ public class AotApps {
         PackageInfo pi = new PackageInfo();
         pi.packageName = si.packageName;
         pi.applicationInfo = si.applicationInfo;
-        pi.services = new ServiceInfo[] {si};
         shadowOf(context.getPackageManager()).installPackage(pi);
+        shadowOf(context.getPackageManager()).addOrUpdateService(si);
         ComponentName name = new ComponentName(si.packageName, si.name);
         shadowOf(context.getPackageManager()).addIntentFilterForService(name, new IntentFilter(ACTION));
         App app = new App(name.flattenToShortString());
-        shadowOf(context).setComponentNameAndServiceForBindService(name, new Binder() {
+        Intent bind = new Intent(ACTION).setComponent(name);
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bind, name, new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 return app.onTransact(code, data, reply, flags);

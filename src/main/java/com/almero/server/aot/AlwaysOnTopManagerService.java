@@ -154,7 +154,7 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
 
         mModelInfoMap.put("ef51s", 1);
         mModelInfoMap.put("ef51k", 1);
-        mModelInfoMap.put("ef52l", 1);
+        mModelInfoMap.put("ef51l", 1);
 
         mModelInfoMap.put("EF52S", 1);
         mModelInfoMap.put("EF52K", 1);
@@ -202,17 +202,17 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
         mModelInfoMap.put("IM-A900K", 1);
         mModelInfoMap.put("IM-A900L", 1);
 
-        mModelInfoMap.put("ef63s", 1);
-        mModelInfoMap.put("ef63k", 1);
-        mModelInfoMap.put("ef63l", 1);
+        mModelInfoMap.put("ef63s", 2);
+        mModelInfoMap.put("ef63k", 2);
+        mModelInfoMap.put("ef63l", 2);
 
-        mModelInfoMap.put("EF63s", 1);     
-        mModelInfoMap.put("EF63k", 1);     
-        mModelInfoMap.put("EF63l", 1);     
+        mModelInfoMap.put("EF63S", 2);     
+        mModelInfoMap.put("EF63K", 2);     
+        mModelInfoMap.put("EF63L", 2);     
 
-        mModelInfoMap.put("IM-A910S", 1);     
-        mModelInfoMap.put("IM-A910K", 1);     
-        mModelInfoMap.put("IM-A910L", 1);   
+        mModelInfoMap.put("IM-A910S", 2);     
+        mModelInfoMap.put("IM-A910K", 2);     
+        mModelInfoMap.put("IM-A910L", 2);   
         
         mMultiDockTitleMap = new HashMap<String, Integer>();
         mMultiDockTitleMap.put("com.almero.app.minisketch/.main.miniSketch", R.string.aot_pen);     
@@ -305,6 +305,11 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
                 mMenuClassName = "com.almero.server.aot.AlwaysOnTopMenuMultiRC";
                 result = true;
                 break;               
+            case 2:
+                SINGLE_AOT = false;
+                mMenuClassName = "com.almero.server.aot.AlwaysOnTopMenuMulti";
+                result = true;
+                break;
             default:
                 break;
          }
@@ -587,6 +592,7 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
                 showAlwaysOnTopMenu();
                 break;
             case MSG_SHOW_AOT_ENTRY_WINDOW:
+                createAlwaysOnTopEntryWindow();
                 break;
             case MSG_SHOW_ALWAYSONTOP:
                 {
@@ -642,7 +648,8 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
                         }
                             
                         if(info.getEnabled() == false) {
-                            int ids = (SINGLE_AOT == true) ? mSingleDockTitleMap.get((String)args.arg1) : mMultiDockTitleMap.get((String)args.arg1);
+                            Integer ids = (SINGLE_AOT == true) ? mSingleDockTitleMap.get((String)args.arg1) : mMultiDockTitleMap.get((String)args.arg1);
+                            if (ids == null) ids = R.string.alwaysontop;
                             Toast.makeText(mContext, String.format(mContext.getResources().getString(R.string.aot_app_disable), 
                                                     mContext.getResources().getString(ids)),  Toast.LENGTH_LONG).show();
                             

@@ -48,7 +48,7 @@ public class AlwaysOnTopMenuMulti extends AlwaysOnTopMenu implements Handler.Cal
     public static final String[] AlwaysOnTopIdList;
     static final  int AOT_ITEMS_PER_PAGE = 5;
     int AOT_ITEM_PAGES = 3;
-    int ITEM_START_ID = 0;
+    int ITEM_START_ID = 2;
     final HashMap<String,Integer> mDockTitleMap;
     final HashMap<String,Integer> mDockItemMap;
     final HashMap<String,Integer> mDockItemRunningMap;

@@ -779,7 +779,7 @@ public class AlwaysOnTopMenuMultiRC  extends AlwaysOnTopMenu implements Handler.
                 String id = mAOTDBList.get(i);
                 Log.d(TAG, "initDB id:" + id);
                 // Only ids marked shown whose parent package is not in the secret list are kept.
-                if (AOTSecureMap != null && AOTSecureMap.get(id).intValue() != 0) {
+                if (AOTSecureMap != null && AOTSecureMap.get(id) != null && AOTSecureMap.get(id).intValue() != 0) {
                     property = mAotmService.mAlwaysOnTopMap.get(id);
                     if (property != null && property.getIsDisableListResourceId() == 0 && !isSecureApp(property.getAotMotherAppPkg())) {
                         aotList.add(property);

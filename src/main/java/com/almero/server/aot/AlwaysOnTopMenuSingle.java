@@ -111,6 +111,8 @@ implements Handler.Callback
             hStart = (int)(LAND_BAR_HEIGHT * density);
         }
         mWindow.setContentView(barView, new LinearLayout.LayoutParams(wStart, hStart));
+        // The new bar is empty, so its icons are built again.
+        mAots = null;
         // During construction the service has not been set yet, so the icon list is built later by
         // setWindowService.
         if (mAotmService!= null) {
@@ -119,7 +121,7 @@ implements Handler.Callback
     }
 
     void showAotListArea() {
-        // The list is built only once. Later calls, including the one from setWindowService, leave
+        // The list is built once per bar. Later calls, including the one from setWindowService, leave
         // the icons and their running/idle backgrounds as they were first drawn.
         if(mAots != null){
             Slog.i(TAG, "showAotListArea(): AOT List is Alerady loaded !!! ");
