@@ -1271,6 +1271,7 @@ public class TodaySmallWidgetUpdateService extends Service {
 
         mHoursWidth = getResources().getDimensionPixelSize(R.dimen.today_widget_daily_view_hours_width);
         mHoursTextSize = getResources().getDimensionPixelSize(R.dimen.today_widget_daily_view_hours_text_size);
+        mCellHeight = getResources().getDimensionPixelSize(R.dimen.today_widget_4x5_daily_view_cell_height);
         mTime = new Time();
         mTime.timezone = Time.getCurrentTimezone();
         mTime.setToNow();
@@ -1698,8 +1699,6 @@ public class TodaySmallWidgetUpdateService extends Service {
             
             // Shortest duration that still gets MIN_EVENT_HEIGHT pixels at mCellHeight pixels per
             // hour. With a 60 px cell this is 24 * 60000 / 1 = 1,440,000 ms, or 24 minutes.
-            // mCellHeight is only assigned later, in drawGridBackground, so this uses whatever
-            // value the field holds at this point.
             long minDurationMillis = (long)(MIN_EVENT_HEIGHT * DateUtils.MINUTE_IN_MILLIS / (mCellHeight / 60f));
             Event.computePositions(mEvents, minDurationMillis);
         }
@@ -2012,8 +2011,6 @@ public class TodaySmallWidgetUpdateService extends Service {
         
         mEventGeometry = new EventGeometry();
         mEventGeometry.setMinEventHeight(MIN_EVENT_HEIGHT);
-        // Like the duration above, this reads mCellHeight before drawGridBackground assigns it for
-        // this draw.
         mEventGeometry.setHourHeight(mCellHeight);
         
         // 0 px with no all-day events, 50 with one, and 100 with two or more. The hour grid starts
@@ -2389,8 +2386,6 @@ public class TodaySmallWidgetUpdateService extends Service {
         float stopX = mDailyViewWidth;
         float y = mDailyViewTopMargin + mAllDayAreaHeight;
         float startX = 0;
-        // mCellHeight is assigned here. drawHours, drawEvents and drawCurrentTimeLine depend on
-        // it, and drawDailyView calls them only after this method.
         mCellHeight = getResources().getDimensionPixelSize(R.dimen.today_widget_4x5_daily_view_cell_height);
 
         // Seven horizontal lines bound six hour rows, and each line takes four floats (x0, y0, x1,

@@ -1325,6 +1325,7 @@ public class TodayWidgetUpdateService extends Service {
 		mHoursWidth = getResources().getDimensionPixelSize(R.dimen.today_widget_daily_view_hours_width);
 		
 		mHoursTextSize = getResources().getDimensionPixelSize(R.dimen.today_widget_daily_view_hours_text_size);
+		mCellHeight = getResources().getDimensionPixelSize(R.dimen.today_widget_daily_view_cell_height);
 		
 		// mTime is the current local time. drawHours, drawEvents and drawCurrentTimeLine choose
 		// the window from it.
@@ -2376,8 +2377,6 @@ public class TodayWidgetUpdateService extends Service {
 	    	drawAllDayArea(r, mDailyViewCanvas, p);	
 	    }
 
-    	// Must run before drawHours, drawEvents and drawCurrentTimeLine, because it loads
-    	// mCellHeight, which they use.
     	drawGridBackground(r, mDailyViewCanvas, p);
     	
     	// If there is nothing at all, the grid stays empty and the bitmap is not attached below.
