@@ -670,7 +670,7 @@ public class TodaySmallWidgetToDoService extends RemoteViewsService {
 
 						// input link data
 						String where_str = "taskid=?";
-						String[] where_args = new String[] { String.valueOf(tcs.getString(listId_index)) };
+						String[] where_args = new String[] { String.valueOf(tcs.getString(id_index)) };
 						links_cs = mContentResolver.query(allLinksProvider, null, where_str, where_args, null);
 
 						try
