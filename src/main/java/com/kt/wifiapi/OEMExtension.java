@@ -201,18 +201,22 @@ public class OEMExtension extends Activity {
     }
     
     /**
-     * The result is decided by the first entry, in HashMap iteration order, whose networkId
-     * differs from the argument. An empty map, or one holding only that id, gives false.
+     * The answer is the manual-connection flag of the configured network with that id; an unknown
+     * id gives false.
      */
     public boolean getProfileManualConnection(int networkId) {
 		Collection<WifiConfiguration> list = null;
 		
 		synchronized (sConfiguredNetworks) {
+			sConfiguredNetworks.clear();
+			for (WifiConfiguration config : mWifiManager.getConfiguredNetworks()) {
+				sConfiguredNetworks.put(config.networkId, config);
+			}
 			list = sConfiguredNetworks.values();
             
 			boolean check = true;
 			for (WifiConfiguration config : list) {
-				if (config.networkId != networkId) {
+				if (config.networkId == networkId) {
 					if (config.enabledManualConnection) {
 						if (WIFI_DBG) {
 							Log.i(TAG, "getProfileManualConnection true");
@@ -322,6 +326,7 @@ public class OEMExtension extends Activity {
                         // other OUIs get the string "null", not a Java null.
                         if (scanlist.vendorSpecificOUI.contains("0017c3") || scanlist.vendorSpecificOUI.contains("0017C3")) {
                             vendorSpecificOUI = scanlist.vendorSpecificOUI;
+                            vendorSpecificContents = "null";
                             if(scanlist.vendorSpecificContents != null) {
                                 // Contents are kept only when they begin with "11"; otherwise the
                                 // string "null" is stored.

@@ -4,6 +4,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -76,7 +77,8 @@ public class WifiManagerState {
     }
 
     public static int sizeofScanResults(WifiManager wifiManager) {
-        return wifiManager.getScanResults().size();
+        List<ScanResult> results = wifiManager.getScanResults();
+        return results == null ? 0 : results.size();
     }
 
     public static ScanResult getOEMScanResults(WifiManager wifiManager, int index) {
