@@ -789,6 +789,7 @@ public class MainActivity extends Activity {
 				mWeatherUpdateProgressLayout.setVisibility(View.VISIBLE);
 				
 				Intent i = new Intent(WEATHER_UPDATE_REQUEST_UPDATE_CURRENT_POSITION);
+				i.setPackage("com.almero.weather");
 				i.putExtra(EXTRA_WEATHER_CURRENT_POSITION_ADD, false);
 				startService(i);
 			}
@@ -798,6 +799,7 @@ public class MainActivity extends Activity {
 		currentLocationSettingButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(WEATHER_UPDATE_REQUEST_UPDATE_CURRENT_POSITION);
+				i.setPackage("com.almero.weather");
 				i.putExtra(EXTRA_WEATHER_CURRENT_POSITION_ADD, true);
 				startService(i);
 				

@@ -677,7 +677,9 @@ public class NewEventLoader {
     			cursor.close();
     		}
 
-    		if(current.hour < 19) {
+    		Time now = new Time();
+    		now.setToNow();
+    		if(now.hour < 19) {
                 cursor = null;
         		try {
     				Time t = new Time();
