@@ -3,10 +3,7 @@ package com.almero.stubs.framework;
 import android.app.Application;
 import android.hardware.Camera;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -21,23 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraState {
     private static final Map<Application, Set<Camera>> sCameras = new WeakHashMap<Application, Set<Camera>>();
 
-    private static Set<Camera> cameras() {
-        Set<Camera> cameras = sCameras.get(RuntimeEnvironment.getApplication());
-        if (cameras == null) {
-            cameras = Collections.newSetFromMap(new WeakHashMap<Camera, Boolean>());
-            sCameras.put(RuntimeEnvironment.getApplication(), cameras);
-        }
-        return cameras;
-    }
-
     public static synchronized void created(Camera camera) {
-        cameras().add(camera);
+        MediaPlayerState.ofApplication(sCameras).add(camera);
     }
 
     public static int isRunning() {
         ArrayList<Camera> cameras;
         synchronized (CameraState.class) {
-            cameras = new ArrayList<Camera>(cameras());
+            cameras = new ArrayList<Camera>(MediaPlayerState.ofApplication(sCameras));
         }
         int running = 0;
         for (Camera camera : cameras) {

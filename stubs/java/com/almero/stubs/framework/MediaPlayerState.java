@@ -23,23 +23,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaPlayerState {
     private static final Map<Application, Set<MediaPlayer>> sPlayers = new WeakHashMap<Application, Set<MediaPlayer>>();
 
-    private static Set<MediaPlayer> players() {
-        Set<MediaPlayer> players = sPlayers.get(RuntimeEnvironment.getApplication());
-        if (players == null) {
-            players = Collections.newSetFromMap(new WeakHashMap<MediaPlayer, Boolean>());
-            sPlayers.put(RuntimeEnvironment.getApplication(), players);
+    /** The set kept for the current application (CameraState keeps its cameras the same way). */
+    static <T> Set<T> ofApplication(Map<Application, Set<T>> sets) {
+        Set<T> set = sets.get(RuntimeEnvironment.getApplication());
+        if (set == null) {
+            set = Collections.newSetFromMap(new WeakHashMap<T, Boolean>());
+            sets.put(RuntimeEnvironment.getApplication(), set);
         }
-        return players;
+        return set;
     }
 
     public static synchronized void created(MediaPlayer player) {
-        players().add(player);
+        ofApplication(sPlayers).add(player);
     }
 
     public static boolean isRunningExceptAOT() {
         ArrayList<MediaPlayer> players;
         synchronized (MediaPlayerState.class) {
-            players = new ArrayList<MediaPlayer>(players());
+            players = new ArrayList<MediaPlayer>(ofApplication(sPlayers));
         }
         for (MediaPlayer player : players) {
             if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
