@@ -225,6 +225,10 @@ public class TodayWidgetTest {
         send(Intent.ACTION_TIME_TICK, null, null);
         assertEquals(List.of(TodayWidgetUpdateService.class.getName(), TodaySmallWidgetUpdateService.class.getName()),
                 startedServices());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.almero.app.skytodo")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(TodayWidgetUpdateService.class.getName(), TodaySmallWidgetUpdateService.class.getName()),
+                startedServices());
     }
 
     @Test
