@@ -1307,9 +1307,9 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
             Method mGetInt;
             Method mGetString;
             try {
-                Class cls = Class.forName(SKYSYSTEM_CLASS_NAME);
+                Class cls = Class.forName(SKYCALLMODE_CLASS_NAME);
                     if(cls == null) {
-                        Slog.e(TAG, "cls is Null!!!(SKYSystem)");
+                        Slog.e(TAG, "cls is Null!!!(SKYCallmode)");
                         return true;
                     }
                 Class[] parameterTypes = new Class[2];

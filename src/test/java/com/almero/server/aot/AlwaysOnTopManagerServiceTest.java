@@ -254,12 +254,12 @@ public class AlwaysOnTopManagerServiceTest {
 
     @Test
     public void aCallTheRejectSettingsBlockLeavesTheAppsRunning() {
-        HostProvider.register("skysystem_set");
+        HostProvider.register("skycallmode_set");
         for (String[] row : new String[][] {{"accept_and_reject", "1"}, {"accept_and_reject_mode", "1"}}) {
             ContentValues values = new ContentValues();
             values.put("name", row[0]);
             values.put("value", row[1]);
-            context.getContentResolver().insert(Uri.parse("content://skysystem_set/skysystem"), values);
+            context.getContentResolver().insert(Uri.parse("content://skycallmode_set/skycallmode"), values);
         }
         AlwaysOnTopManagerService service = startService();
         service.startAlwaysOnTop(MUSIC);
