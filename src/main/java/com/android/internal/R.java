@@ -2,7 +2,7 @@ package com.android.internal;
 
 /*
  * The framework resources that the maker's code reads through com.android.internal.R. The maker's own
- * ones ship in src/main/res, pinned to these ids by res/values/public_internal.xml and public_aot.xml;
+ * ones ship in src/main/res, pinned to these ids by res/values/public.xml;
  * the framework's own keep android-all's values. javac copies these constants into the callers.
  */
 public final class R {
