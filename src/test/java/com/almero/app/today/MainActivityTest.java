@@ -97,7 +97,7 @@ public class MainActivityTest {
         assertTrue(schedule.toString(), schedule.contains("Seollal holiday"));
         assertEquals(List.of("Buy flowers", "Call the bank"), rows((ListView) activity.findViewById(R.id.to_do_list)));
         // Contacts by their stored date, the "(anniv)" event only, then the holiday.
-        assertEquals(List.of("Lee Jun", "Kim Minji 010-1234-5678", "Wedding day", "Seollal holiday"),
+        assertEquals(List.of("Lee Jun", "Kim Minji 010-1234-5678 Call Video SMS", "Wedding day", "Seollal holiday"),
                 rows((ListView) activity.findViewById(R.id.anniversary_list)));
 
         SystemClock.setCurrentTimeMillis(mToday + 10 * DateUtils.HOUR_IN_MILLIS + 31 * DateUtils.MINUTE_IN_MILLIS);

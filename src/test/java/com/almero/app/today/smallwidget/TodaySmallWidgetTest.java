@@ -105,7 +105,7 @@ public class TodaySmallWidgetTest {
         RemoteViewsFactory factory = WidgetHosts.factory(TodaySmallWidgetAnniversaryService.class, 1);
         assertEquals(2, factory.getCount());
         RemoteViews contact = factory.getViewAt(0);
-        assertEquals("Kim Minji | 010-1234-5678", WidgetHosts.texts(contact.apply(app, null)));
+        assertEquals("Kim Minji | 010-1234-5678 | Call | Video | SMS", WidgetHosts.texts(contact.apply(app, null)));
         assertEquals("Wedding day", WidgetHosts.texts(factory.getViewAt(1).apply(app, null)));
         assertEquals("com.almero.app.today.WIDGET_ANNIVERSARY_CONTACTS_CALL_BUTTON_CLICKED",
                 fillIn(contact, R.id.voice_call_button).getAction());
