@@ -6,6 +6,7 @@ import android.util.Log;
 import dalvik.system.PathClassLoader;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class Util_Reflection {
@@ -69,11 +70,11 @@ public class Util_Reflection {
 	private static final HashMap<String, Method> methodMap = new HashMap<String, Method>();
 	
 	/**
-	 * The cache key is the method name alone, so the first Method found for a name is returned for
-	 * every class and signature. getDeclaredMethod sees only methods declared on c itself.
+	 * The cache key is the class, the method name and the parameter types.
+	 * getDeclaredMethod sees only methods declared on c itself.
 	 */
 	static  Method getFuncMethod(Class<?> c, String m, Class[] signer) {
-		String msign = m;
+		String msign = c.getName() + "." + m + Arrays.toString(signer);
 		Method method = methodMap.get(msign);
 		if (method == null) {
         	Log.e(tag, "not loaded method !! ");

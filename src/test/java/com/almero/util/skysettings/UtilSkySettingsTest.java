@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.os.SystemProperties;
 
+import com.almero.providers.skysettings.SKYSounds;
+import com.almero.providers.skysettings.SKYSystem;
 import com.almero.stubs.HostProvider;
 
 import org.junit.Test;
@@ -34,12 +39,30 @@ public class UtilSkySettingsTest {
         assertEquals("KT", Util_SkyOracle.getValue(mContext, "Operator", "SKT"));
     }
 
+    /** A row as the settings app's provider holds it. */
+    private void hostRow(Uri uri, String name, String value) {
+        ContentValues row = new ContentValues();
+        row.put(SKYSystem.KEY_NAME, name);
+        row.put(SKYSystem.KEY_VALUE, value);
+        mContext.getContentResolver().insert(uri, row);
+    }
+
     @Test
     public void reflectionCallsAStaticMethodByName() {
         HostProvider.register("com.almero.apps.SkySetting.SkySettingsOracle");
         Object value = Util_Reflection.invokeMethod(mContext, Util_SkyOracle.class.getName(), "getValue",
                 new Class[] {Context.class, String.class, String.class}, new Object[] {mContext, "Sdif_ModelName", "EF63S"});
         assertEquals("EF63S", value);
+        // Two classes' same-named method: each call runs the method of the class asked for.
+        HostProvider.register(SKYSystem.AUTHORITY);
+        HostProvider.register(SKYSounds.AUTHORITY);
+        hostRow(SKYSystem.CONTENT_URI, SKYSystem.KEY_SYSTEM_LOCALE, "ko");
+        hostRow(SKYSounds.CONTENT_URI, SKYSounds.RINGTONE_VIDEO_URI, "4");
+        Class[] signer = {ContentResolver.class, String.class};
+        assertEquals("ko", Util_Reflection.invokeMethod(mContext, SKYSystem.class.getName(), "getString", signer,
+                new Object[] {mContext.getContentResolver(), SKYSystem.KEY_SYSTEM_LOCALE}));
+        assertEquals("4", Util_Reflection.invokeMethod(mContext, SKYSounds.class.getName(), "getString", signer,
+                new Object[] {mContext.getContentResolver(), SKYSounds.RINGTONE_VIDEO_URI}));
         // A class neither this app nor an installed package holds.
         assertNull(Util_Reflection.invokeMethod(mContext, "com.example.absent.Missing", "getValue",
                 new Class[0], new Object[0]));
