@@ -593,7 +593,7 @@ public class TodaySmallWidgetToDoService extends RemoteViewsService {
 					rv.setViewVisibility(R.id.to_do_secret, View.GONE);
 				}
 			}
-			appWidgetManager.updateAppWidget(appWidgetIds, rv);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, rv);
 		}
 
 		/**

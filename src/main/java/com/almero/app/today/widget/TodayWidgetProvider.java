@@ -251,8 +251,8 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         ComponentName todayWidget = new ComponentName(context, TodayWidgetProvider.class);
         int[] ids = widgetManager.getAppWidgetIds(todayWidget);
         
-        // Cancels the repeating refresh alarm once at most one widget id is still reported.
-        if(ids.length <= 1) {
+        // Cancels the repeating refresh alarm once no big widget is left.
+        if(ids.length == 0) {
             Intent i = new Intent(context, TodayWidgetBroadcastReceiverService.class);
             PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
             AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

@@ -72,7 +72,11 @@ public class TodaySmallWidgetTest {
     @Test
     public void updateServiceRendersTheWidgetFromTheProviders() {
         WidgetHosts.fill(app, TODAY);
-        View widget = shadowOf(manager).getViewFor(render());
+        int id = render();
+        // The to-do list's visibility change is merged: a rebuilt widget still has its date and weather.
+        WidgetHosts.factory(TodaySmallWidgetToDoService.class, id);
+        shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        View widget = shadowOf(manager).getViewFor(id);
 
         assertEquals("Wednesday, March 5", text(widget, R.id.current_date));
         assertEquals("21", text(widget, R.id.temperature));

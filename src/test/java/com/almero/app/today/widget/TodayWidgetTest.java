@@ -41,6 +41,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherAppWidgetManager.class, instrumentedPackages = "com.almero.app.today")
@@ -90,15 +91,23 @@ public class TodayWidgetTest {
     @Test
     public void updateStartsTheServicesAndTheAlarmThatDeleteCancels() {
         WidgetHosts.register(app);
-        int id = shadowOf(manager).createWidget(TodayWidgetProvider.class, R.layout.today_widget_main);
+        int[] ids = shadowOf(manager).createWidgets(TodayWidgetProvider.class, R.layout.today_widget_main, 2);
         List<String> started = startedServices();
         assertTrue(started.contains(TodayWidgetBroadcastReceiverService.class.getName()));
         assertTrue(started.contains(TodayWidgetUpdateService.class.getName()));
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         assertEquals(600000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
 
-        new TodayWidgetProvider().onDeleted(app, new int[] {id});
+        // The host has dropped the deleted id before onDeleted runs: the alarm stays for the other widget.
+        delete(ids[0]);
+        assertEquals(600000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+        delete(ids[1]);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    private void delete(int id) {
+        ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(manager), "widgetInfos").remove(id);
+        new TodayWidgetProvider().onDeleted(app, new int[] {id});
     }
 
     @Test
