@@ -620,6 +620,38 @@ J(jint) FP(getTemplateCount)(JNIEnv *e, jobject h)
 }
 
 J(jboolean) FP(DeleteTemplate)(JNIEnv *e, jobject h, jint index) { return drop(key("sensor.template.%d", index)) > 0; }
+J(jboolean) FP(DeleteAllTemplate)(JNIEnv *e, jobject h) { drop("sensor.template."); return JNI_TRUE; }
+J(jint) FP(deleteTemplateFile)(JNIEnv *e, jobject h) { drop("sensor.template."); return 0; }
+
+/* Fills the list with the indexes of the enrolled templates, at most max of them; returns how many it filled. */
+J(jint) FP(getEnrolledFingerList)(JNIEnv *e, jobject h, jintArray fingerList, jint max)
+{
+    int n = 0, len = (*e)->GetArrayLength(e, fingerList);
+    jint *list = (*e)->GetIntArrayElements(e, fingerList, NULL);
+    for (int i = 0; i <= MAX_FINGER_INDEX && n < max && n < len; i++)
+        if (get(key("sensor.template.%d", i), NULL, 0) >= 0)
+            list[n++] = i;
+    (*e)->ReleaseIntArrayElements(e, fingerList, list, 0);
+    return n;
+}
+
+/* Makes the set of templates under one prefix ("sensor.template.", "sensor.backup.", "sensor.rollback.") a copy of another's. */
+static void copy_templates(const char *from, const char *to)
+{
+    char finger[64];
+    drop(to);
+    for (int i = 0; i <= MAX_FINGER_INDEX; i++) {
+        int n = get(key("%s%d", from, i), finger, sizeof finger);
+        if (n >= 0)
+            put(key("%s%d", to, i), finger, n < (int) sizeof finger ? n : (int) sizeof finger);
+    }
+}
+
+J(void) FP(BackupFingerPrint)(JNIEnv *e, jobject h) { copy_templates("sensor.template.", "sensor.backup."); }
+J(void) FP(RestoreFingerPrint)(JNIEnv *e, jobject h) { copy_templates("sensor.backup.", "sensor.template."); }
+J(void) FP(CreateFingerPrintRollback)(JNIEnv *e, jobject h) { copy_templates("sensor.template.", "sensor.rollback."); }
+J(void) FP(RollbackFingerPrint)(JNIEnv *e, jobject h) { copy_templates("sensor.rollback.", "sensor.template."); }
+J(void) FP(DeleteRollbackFile)(JNIEnv *e, jobject h) { drop("sensor.rollback."); }
 
 J(jint) FP(Enrol)(JNIEnv *e, jobject h, jint index, jint maxRetryCount, jint timeout, jobject bitmap, jobject task)
 {
@@ -664,3 +696,32 @@ J(jint) FP(SwipeTest)(JNIEnv *e, jobject h, jint timeout, jobject bitmap, jobjec
     publish(e, task, 1, CAPTURE_INIT);
     return swipe(e, task, timeout, 1, 1, finger, sizeof finger);
 }
+
+/* The sensor's settings, kept as they are set; a switch answers true (set_int's 0), stopNaviMode whether a mode was on. */
+enum { MIN_SECURITY_LEVEL = 1, MAX_SECURITY_LEVEL = 5 };
+
+J(jint) FP(getMinSecurityLevel)(JNIEnv *e, jobject h) { return MIN_SECURITY_LEVEL; }
+J(jint) FP(getMaxSecurityLevel)(JNIEnv *e, jobject h) { return MAX_SECURITY_LEVEL; }
+J(jint) FP(getSecurityLevel)(JNIEnv *e, jobject h) { return get_int("sensor.security_level"); }
+
+J(jboolean) FP(setSecurityLevel)(JNIEnv *e, jobject h, jint value)
+{
+    return value >= MIN_SECURITY_LEVEL && value <= MAX_SECURITY_LEVEL && !set_int("sensor.security_level", value);
+}
+
+J(void) FP(SetADCValues)(JNIEnv *e, jobject h, jint gain, jint offset, jint pixelCount)
+{
+    set_int("sensor.adc.gain", gain);
+    set_int("sensor.adc.offset", offset);
+    set_int("sensor.adc.pixel_count", pixelCount);
+}
+
+J(jboolean) FP(enableSensor)(JNIEnv *e, jclass c) { return !set_int("sensor.on", 1); }
+J(jboolean) FP(disableSensor)(JNIEnv *e, jclass c) { return !set_int("sensor.on", 0); }
+J(jboolean) FP(sensorStatus)(JNIEnv *e, jclass c) { return get_int("sensor.on") != 0; }
+J(jboolean) FP(startNaviMode)(JNIEnv *e, jclass c, jint naviMode) { return !set_int("sensor.navi", naviMode); }
+J(jint) FP(currentNaviMode)(JNIEnv *e, jclass c) { return get_int("sensor.navi"); }
+J(jboolean) FP(stopNaviMode)(JNIEnv *e, jclass c) { return drop("sensor.navi") > 0; }
+J(jboolean) FP(setImageCaptureMode)(JNIEnv *e, jclass c, jboolean mode) { return !set_int("sensor.capture", mode); }
+J(jboolean) FP(isCaptureMode)(JNIEnv *e, jclass c) { return get_int("sensor.capture") != 0; }
+J(jstring) FP(getVersion)(JNIEnv *e, jclass c) { return (*e)->NewStringUTF(e, "fpc1080_jni stand-in (stubs/native/device.c)"); }

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -150,15 +151,7 @@ public class DeviceJniTest {
     @Test
     public void fingerprintEnrolsVerifiesCancelsAndDeletes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SystemProperties.set("persist.finger.bumper.state", "1");
-        shadowOf(app).grantPermissions(FingerprintHandler.PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PackageInfo fingerscan = new PackageInfo();
-        fingerscan.packageName = "com.almero.app.fingerscan";
-        fingerscan.applicationInfo = new ApplicationInfo();
-        fingerscan.applicationInfo.packageName = fingerscan.packageName;
-        fingerscan.applicationInfo.dataDir = app.getDataDir() + "/fingerscan";
-        shadowOf(app.getPackageManager()).installPackage(fingerscan);
-        FingerprintHandler handler = new FingerprintHandler(app);
+        FingerprintHandler handler = handler();
         Listener listener = new Listener();
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -202,6 +195,79 @@ public class DeviceJniTest {
         try (Cursor c = app.getContentResolver().query(FingerprintHandler.TEMPLATE_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    @Test
+    public void fingerprintTemplatesAreListedBackedUpRestoredAndRolledBack() {
+        FingerprintHandler handler = handler();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        enrol(handler, 1, "right thumb");
+        enrol(handler, 4, "left index");
+        assertArrayEquals(new int[] {1, 4}, enrolled(handler));
+        assertEquals(1, handler.getEnrolledFingerList(new int[10], 1));
+
+        handler.BackupFingerPrint();
+        assertTrue(handler.DeleteAllTemplate());
+        assertEquals(0, handler.getTemplateCount());
+        handler.RestoreFingerPrint();
+        Listener listener = new Listener();
+        handler.requestVerify(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("verify SUCCESS 4"), listener.results);
+
+        handler.CreateFingerPrintRollback();
+        enrol(handler, 7, "right index");
+        handler.RollbackFingerPrint();
+        assertArrayEquals(new int[] {1, 4}, enrolled(handler));
+        assertEquals(0, handler.deleteTemplateFile());
+        assertEquals(0, handler.getTemplateCount());
+    }
+
+    @Test
+    public void fingerprintSensorSettingsReadBack() {
+        FingerprintHandler handler = new FingerprintHandler();
+        assertTrue(handler.setSecurityLevel(handler.getMaxSecurityLevel()));
+        assertFalse(handler.setSecurityLevel(handler.getMaxSecurityLevel() + 1));
+        assertFalse(handler.setSecurityLevel(handler.getMinSecurityLevel() - 1));
+        assertEquals(handler.getMaxSecurityLevel(), handler.getSecurityLevel());
+
+        assertTrue(FingerprintHandler.enableSensor());
+        assertTrue(FingerprintHandler.sensorStatus());
+        assertTrue(FingerprintHandler.disableSensor());
+        assertFalse(FingerprintHandler.sensorStatus());
+        assertTrue(FingerprintHandler.startNaviMode(2));
+        assertEquals(2, FingerprintHandler.currentNaviMode());
+        assertTrue(FingerprintHandler.stopNaviMode());
+        assertEquals(0, FingerprintHandler.currentNaviMode());
+        assertTrue(FingerprintHandler.setImageCaptureMode(true));
+        assertTrue(FingerprintHandler.isCaptureMode());
+        assertTrue(FingerprintHandler.setImageCaptureMode(false));
+        assertFalse(FingerprintHandler.isCaptureMode());
+    }
+
+    /** A handler as the fingerscan app gets one: the bumper connected, the permissions granted, the app installed. */
+    private static FingerprintHandler handler() {
+        Application app = RuntimeEnvironment.getApplication();
+        SystemProperties.set("persist.finger.bumper.state", "1");
+        shadowOf(app).grantPermissions(FingerprintHandler.PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PackageInfo fingerscan = new PackageInfo();
+        fingerscan.packageName = "com.almero.app.fingerscan";
+        fingerscan.applicationInfo = new ApplicationInfo();
+        fingerscan.applicationInfo.packageName = fingerscan.packageName;
+        fingerscan.applicationInfo.dataDir = app.getDataDir() + "/fingerscan";
+        shadowOf(app.getPackageManager()).installPackage(fingerscan);
+        return new FingerprintHandler(app);
+    }
+
+    private void enrol(FingerprintHandler handler, int index, String finger) {
+        common.sky_common_set_property("sensor.finger", finger);
+        handler.requestEnrol(index, 3, new Listener());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int[] enrolled(FingerprintHandler handler) {
+        int[] fingers = new int[FingerprintHandler.MAX_FINGER_COUNT];
+        return Arrays.copyOf(fingers, handler.getEnrolledFingerList(fingers, fingers.length));
     }
 
     private static class Listener implements FingerprintHandler.OnEnrolEventListener,

@@ -146,6 +146,49 @@ public class DeviceStart {
         try (Cursor c = app.getContentResolver().query(FingerprintHandler.TEMPLATE_URI, null, null, null, null)) {
             System.out.println("   template table rows after deleteTemplateDBTable -> " + c.getCount());
         }
+
+        System.out.println("7. FingerprintHandler templates");
+        common.sky_common_set_property("sensor.finger", "right thumb");
+        System.out.print("   enrol finger 1 with the right thumb ->");
+        handler.requestEnrol(1, 3, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        common.sky_common_set_property("sensor.finger", "left index");
+        System.out.print("   enrol finger 4 with the left index ->");
+        handler.requestEnrol(4, 3, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("   enrolled fingers -> " + enrolled(handler));
+        handler.BackupFingerPrint();
+        System.out.print("   backup, delete all -> " + handler.DeleteAllTemplate() + ", enrolled fingers -> " + enrolled(handler));
+        handler.RestoreFingerPrint();
+        System.out.println("; restore, enrolled fingers -> " + enrolled(handler));
+        handler.CreateFingerPrintRollback();
+        common.sky_common_set_property("sensor.finger", "right index");
+        System.out.print("   rollback copy made, enrol finger 7 with the right index ->");
+        handler.requestEnrol(7, 3, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.print("   enrolled fingers -> " + enrolled(handler));
+        handler.RollbackFingerPrint();
+        handler.DeleteRollbackFile();
+        System.out.println("; roll back, enrolled fingers -> " + enrolled(handler));
+        System.out.println("   delete template file -> " + handler.deleteTemplateFile() + ", template count -> " + handler.getTemplateCounts());
+
+        System.out.println("8. FingerprintHandler sensor settings, version -> " + FingerprintHandler.getVersion());
+        System.out.println("   security levels " + handler.getMinSecurityLevel() + ".." + handler.getMaxSecurityLevel() + ": set 3 -> "
+                + handler.setSecurityLevel(3) + ", set 9 -> " + handler.setSecurityLevel(9) + ", level -> " + handler.getSecurityLevel());
+        handler.SetADCValues(FingerprintHandler.INITIAL_GAIN, FingerprintHandler.INITIAL_OFFSET, FingerprintHandler.INITIAL_PXL);
+        System.out.println("   ADC values 16, 21, 44 stored -> " + drv.Sky_Ctrl_Android_Property_Get_Value("sensor.adc.gain") + ", "
+                + drv.Sky_Ctrl_Android_Property_Get_Value("sensor.adc.offset") + ", " + drv.Sky_Ctrl_Android_Property_Get_Value("sensor.adc.pixel_count"));
+        System.out.println("   sensor on -> " + FingerprintHandler.enableSensor() + ", status -> " + FingerprintHandler.sensorStatus()
+                + "; off -> " + FingerprintHandler.disableSensor() + ", status -> " + FingerprintHandler.sensorStatus());
+        System.out.println("   navigation mode 2 -> " + FingerprintHandler.startNaviMode(2) + ", current -> " + FingerprintHandler.currentNaviMode()
+                + "; stop -> " + FingerprintHandler.stopNaviMode() + ", current -> " + FingerprintHandler.currentNaviMode());
+        System.out.println("   capture mode on -> " + FingerprintHandler.setImageCaptureMode(true) + ", is capture mode -> " + FingerprintHandler.isCaptureMode()
+                + "; off -> " + FingerprintHandler.setImageCaptureMode(false) + ", is capture mode -> " + FingerprintHandler.isCaptureMode());
+    }
+
+    private static String enrolled(FingerprintHandler handler) {
+        int[] fingers = new int[FingerprintHandler.MAX_FINGER_COUNT];
+        return Arrays.toString(Arrays.copyOf(fingers, handler.getEnrolledFingerList(fingers, fingers.length)));
     }
 
     private static class Listener implements FingerprintHandler.OnEnrolEventListener,
