@@ -1792,7 +1792,7 @@ public class MainActivity extends Activity {
 
 			int startJulianDay = Time.getJulianDay(startMillis, time.gmtoff);
             long endMillis = startMillis + DateUtils.DAY_IN_MILLIS;
-            int endJulianDay = Time.getJulianDay(endMillis, time.gmtoff);
+            int endJulianDay = startJulianDay;
             
             // The Instances URI carries the begin and end millis as two path segments, begin/end.
             Uri uri = Uri.withAppendedPath(CalendarContract.Instances.CONTENT_URI, String.format("%d/%d", startMillis, endMillis));

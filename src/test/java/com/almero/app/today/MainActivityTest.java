@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 
@@ -87,6 +89,12 @@ public class MainActivityTest {
 
     @Test
     public void todayScreenShowsItsCards() {
+        // Tomorrow's all-day "(anniv)" event (all-day times are UTC midnights) is not today's.
+        long tomorrow = LocalDate.of(2024, 2, 10).toEpochDay() * DateUtils.DAY_IN_MILLIS;
+        ContentValues allDay = new ContentValues();
+        allDay.put(CalendarContract.Events.ALL_DAY, 1);
+        mResolver.update(insertEvent(mResolver, "Parents' day", tomorrow, tomorrow + DateUtils.DAY_IN_MILLIS, "(anniv)"),
+                allDay, null, null);
         MainActivity activity = start();
         assertTrue(text(activity, R.id.current_time).startsWith("10:30"));
         assertEquals("12", text(activity, R.id.temperature));
@@ -96,9 +104,13 @@ public class MainActivityTest {
         assertTrue(schedule.toString(), schedule.contains("Kim Minji Birthday"));
         assertTrue(schedule.toString(), schedule.contains("Seollal holiday"));
         assertEquals(List.of("Buy flowers", "Call the bank"), rows((ListView) activity.findViewById(R.id.to_do_list)));
-        // Contacts by their stored date, the "(anniv)" event only, then the holiday.
+        // Contacts by their stored date, today's "(anniv)" event only, then the holiday.
+        ListView anniversaries = activity.findViewById(R.id.anniversary_list);
         assertEquals(List.of("Lee Jun", "Kim Minji 010-1234-5678 Call Video SMS", "Wedding day", "Seollal holiday"),
-                rows((ListView) activity.findViewById(R.id.anniversary_list)));
+                rows(anniversaries));
+        // The taller contact row after Lee Jun's hides no row: the fourth shows whole.
+        View last = anniversaries.getChildAt(3);
+        assertTrue(last != null && last.getBottom() <= anniversaries.getHeight());
 
         SystemClock.setCurrentTimeMillis(mToday + 10 * DateUtils.HOUR_IN_MILLIS + 31 * DateUtils.MINUTE_IN_MILLIS);
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
