@@ -38,11 +38,11 @@ public class SkySettingsTest {
     private final ContentResolver mResolver = mContext.getContentResolver();
 
     /** A row as the settings app's provider holds it; the library only updates rows. */
-    private void hostRow(Uri uri, String name, String value) {
+    public static void hostRow(Uri uri, String name, String value) {
         ContentValues row = new ContentValues();
         row.put(SKYSystem.KEY_NAME, name);
         row.put(SKYSystem.KEY_VALUE, value);
-        mResolver.insert(uri, row);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
     }
 
     @Test

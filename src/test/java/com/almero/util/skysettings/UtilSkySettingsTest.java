@@ -1,13 +1,12 @@
 package com.almero.util.skysettings;
 
+import static com.almero.providers.skysettings.SkySettingsTest.hostRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.os.SystemProperties;
 
 import com.almero.providers.skysettings.SKYSounds;
@@ -37,14 +36,6 @@ public class UtilSkySettingsTest {
         // A key with neither a row nor a property gives the default, which is stored.
         assertEquals("KT", Util_SkyOracle.getValue(mContext, "Operator", "KT"));
         assertEquals("KT", Util_SkyOracle.getValue(mContext, "Operator", "SKT"));
-    }
-
-    /** A row as the settings app's provider holds it. */
-    private void hostRow(Uri uri, String name, String value) {
-        ContentValues row = new ContentValues();
-        row.put(SKYSystem.KEY_NAME, name);
-        row.put(SKYSystem.KEY_VALUE, value);
-        mContext.getContentResolver().insert(uri, row);
     }
 
     @Test
