@@ -93,6 +93,8 @@ public class MainActivity extends Activity {
 	private ArrayList<Anniversary> mAnniversaryList;
 	private DailyView mDailyView;
 	private AnniversaryListAdapter mAnniversaryListAdapter;
+	private boolean mAnniversaryUpdating;
+	private boolean mAnniversaryUpdatePending;
 	
 	/**
 	 * 상수
@@ -256,10 +258,12 @@ public class MainActivity extends Activity {
 			} else if (action.equals(Intent.ACTION_DATE_CHANGED)) {
 	            updateCurrentDate();
 			} else if (action.equals(WEATHER_UPDATE_SUCCESS)) {
-				mWeatherUpdateButtonLayout.setVisibility(View.VISIBLE);
-				mWeatherUpdateProgressLayout.setVisibility(View.GONE);
-				
-				mTodayQueryHandler.startQuery(TOKEN_WEATHER_INFO, null, WEATHER_INFO_URI, WEATHER_INFO_PROJECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION_ARGS, null);
+				if (mWeatherUpdateButtonLayout != null) {
+					mWeatherUpdateButtonLayout.setVisibility(View.VISIBLE);
+					mWeatherUpdateProgressLayout.setVisibility(View.GONE);
+					
+					mTodayQueryHandler.startQuery(TOKEN_WEATHER_INFO, null, WEATHER_INFO_URI, WEATHER_INFO_PROJECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION_ARGS, null);
+				}
 			} else if (action.equals(Intent.ACTION_PROVIDER_CHANGED)) {
 				scheduleContentsArea = (LinearLayout) findViewById(R.id.schedule_contents_layout);
                 scheduleContentsArea.removeAllViews();
@@ -815,7 +819,7 @@ public class MainActivity extends Activity {
 		mWeatherCurrentLocationSettingView.setVisibility(View.GONE);
 		mWeatherInfoView.setVisibility(View.GONE);
 		mWeatherLoadingView.setVisibility(View.VISIBLE);
-		mWeatherNoNetworkView.setVisibility(View.VISIBLE);
+		mWeatherNoNetworkView.setVisibility(View.GONE);
 		mWeatherUpdateProgressLayout.setVisibility(View.GONE);
 		mWeatherUpdateButtonLayout.setVisibility(View.GONE);
 	    
@@ -922,6 +926,11 @@ public class MainActivity extends Activity {
 			
 			// A fresh list is made for each refresh. The chained tasks fill it in the background,
 			// and the adapter receives it only once the holiday task has finished.
+			if (mAnniversaryUpdating) {
+				mAnniversaryUpdatePending = true;
+				return;
+			}
+			mAnniversaryUpdating = true;
 			mAnniversaryList = new ArrayList<Anniversary>();
 			mAnniversaryList.clear();
 			new ContactsAnniversaryGettingTask().execute();
@@ -1380,7 +1389,7 @@ public class MainActivity extends Activity {
 
                 Uri uri = Uri.parse("content://com.almero.app.skytodo/links");
                 String selection = "taskid=?";
-                String[] selectionArgs = { String.valueOf(cursor.getString(INDEX_LIST_ID)) };
+                String[] selectionArgs = { String.valueOf(cursor.getString(INDEX_ID)) };
             	
                 // One extra query per task fetches its link rows. If that query throws, the error
                 // is logged and the task is still added, without links. A task with no link rows
@@ -1933,6 +1942,12 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            mAnniversaryUpdating = false;
+            if (mAnniversaryUpdatePending) {
+                mAnniversaryUpdatePending = false;
+                updateAnniversaryArea();
+                return;
+            }
             // This uses the same sizing rule as the to-do list: row 0's measured height times the
             // row count, plus 1 px per divider.
             if (mAnniversaryList.size() > 0) {
