@@ -216,12 +216,22 @@ public class StickerInfo {
 		if (drawable == null) {
 			drawable = new Drawable[2*names.length];
 			for (String tmp : names) {
-				drawable[i] = context.getResources().getDrawable(map.get("(" + tmp + ")"));
-				drawable[names.length + i] = context.getResources().getDrawable(map.get("(" + tmp + ")_small"));
+				drawable[i] = loadOwned(context, map.get("(" + tmp + ")"));
+				drawable[names.length + i] = loadOwned(context, map.get("(" + tmp + ")_small"));
 				i++;
 			}			
 		}
 		return small? drawable[indexmap.get(sticker+"_small")] : drawable[indexmap.get(sticker)];
+	}
+
+	private static Drawable loadOwned(Context context, int id) {
+		Drawable d = context.getResources().getDrawable(id);
+		if (d instanceof BitmapDrawable) {
+			Bitmap b = ((BitmapDrawable) d).getBitmap();
+			Bitmap.Config config = b.getConfig() != null ? b.getConfig() : Bitmap.Config.ARGB_8888;
+			return new BitmapDrawable(context.getResources(), b.copy(config, false));
+		}
+		return d;
 	}
 
 	/**
