@@ -228,6 +228,18 @@ public class DailyView extends View {
                     // Once set, onDraw switches from the loading text to the schedule.
                     mIsQueryCompleted = true;
                     
+                    mEvents.clear();
+                    mAllDayEvents.clear();
+                    mTodayEvents.clear();
+                    mTodayAllDayEvents.clear();
+                    mTodayNotAllDayEvents.clear();
+                    mTomorrowEvents.clear();
+                    mTomorrowAllDayEvents.clear();
+                    mTomorrowNotAllDayEvents.clear();
+                    mAfterTomorrowEvents.clear();
+                    mAfterTomorrowAllDayEvents.clear();
+                    mAfterTomorrowNotAllDayEvents.clear();
+                    
                     // Timed events alone go into mEvents; all-day entries in this list are dropped
                     // here.
                     for(Event event : events) {
@@ -608,12 +620,12 @@ public class DailyView extends View {
             SpannableStringBuilder bob = new SpannableStringBuilder();
             
             if (event.title != null) {
-                // For these custom ids, the text after the first '.' is shown, without bold. With
-                // no '.', indexOf gives -1 and the whole title is kept. Example: "7.Meeting"
-                // becomes "Meeting".
+                // These custom ids are shown without bold. For to-dos the text after the first '.'
+                // is shown; with no '.', and for contacts, index is -1 and the whole title is
+                // kept. Example: a to-do "7.Meeting" becomes "Meeting".
                 if(event.id == CUSTOM_EVENT_ID_CONTACT || event.id == CUSTOM_EVENT_ID_TO_DO) {
                     String title = event.title.toString();
-                    int index = title.indexOf(".");
+                    int index = event.id == CUSTOM_EVENT_ID_TO_DO ? title.indexOf(".") : -1;
                     String fullTitle = title.substring(index + 1, title.length());
                     // Titles keep at most 499 chars, so with the trailing space title plus space
                     // fit in 500.
@@ -645,7 +657,7 @@ public class DailyView extends View {
                     Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true, null, r.width());
             layouts[i] = layout;
         }
-        layout.getPaint().setAlpha(255);
+        layout.getPaint().setAlpha(event.selfAttendeeStatus == Attendees.ATTENDEE_STATUS_DECLINED ? 192 : 255);
         return layout;
     }
     
