@@ -237,7 +237,7 @@ public class NewEventLoader {
 			    e_time.minute = 0;
 			    e_time.second = 0;
 				event.endMillis = e_time.normalize(true);
-				event.endDay = Time.getJulianDay(e_time.normalize(true), e_time.gmtoff);
+				event.endDay = Time.getJulianDay(e_time.normalize(true), e_time.gmtoff) - 1;
 				// 1440 is the number of minutes in a day, so the entry covers the whole day.
 				event.endTime = 1440;
 	    		
@@ -264,7 +264,7 @@ public class NewEventLoader {
 			    e_time.minute = 0;
 			    e_time.second = 0;
 				event.endMillis = e_time.normalize(true);
-				event.endDay = Time.getJulianDay(e_time.normalize(true), e_time.gmtoff);
+				event.endDay = Time.getJulianDay(e_time.normalize(true), e_time.gmtoff) - 1;
 				event.endTime = 1440;
 	    		
 	    		if(event.startDay <= event.endDay || event.endDay >= event.startDay) {
