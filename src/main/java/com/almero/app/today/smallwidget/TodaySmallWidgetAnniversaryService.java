@@ -763,7 +763,7 @@ public class TodaySmallWidgetAnniversaryService extends RemoteViewsService{
 			int animStartDate = Time.getJulianDay(rangeStartMillis, rangeStart.gmtoff);
 			// One day of 86,400,000 ms.
 			long rangeEndMillis = rangeStartMillis + (24 * 60 * 60 * 1000); //Today
-			int animEndDate = Time.getJulianDay(rangeEndMillis, rangeStart.gmtoff);
+			int animEndDate = Time.getJulianDay(rangeEndMillis - 1, rangeStart.gmtoff);
 
 			Uri.Builder eventsUriBuilder = Instances.CONTENT_URI.buildUpon();
 	        // The Instances URI takes begin and end in milliseconds as path segments.
