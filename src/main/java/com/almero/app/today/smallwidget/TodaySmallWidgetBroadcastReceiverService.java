@@ -202,8 +202,8 @@ public class TodaySmallWidgetBroadcastReceiverService extends Service {
 
             } else {
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.today_widget_4x5_main);
-                views.setViewVisibility(R.id.weather_update_button, View.GONE);
-                views.setViewVisibility(R.id.weather_update_progress_layout, View.VISIBLE);
+                views.setViewVisibility(R.id.weather_update_button, View.VISIBLE);
+                views.setViewVisibility(R.id.weather_update_progress_layout, View.GONE);
 
                 ComponentName todayWidget = new ComponentName(getApplicationContext(), TodaySmallWidgetProvider.class);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
@@ -310,6 +310,9 @@ public class TodaySmallWidgetBroadcastReceiverService extends Service {
             String[] selectionArgs = params;
 
             Cursor todoCursor = cr.query(uri, null, selection, selectionArgs, null);
+            if (todoCursor == null) {
+                return null;
+            }
             int columnIndex = todoCursor.getColumnIndex(TASKS_STATUS);
 
             if (todoCursor.moveToFirst()) {
