@@ -1534,9 +1534,9 @@ public class TodaySmallWidgetProvider extends AppWidgetProvider {
         if (events3 != null) {
             for (Event e3 : events3) {
                 if (e3.drawAsAllday()) {
-                    // startTime3 still holds the normalized tomorrow at 23:59:59, so julianDay is
-                    // tomorrow's Julian day in mTime's offset.
-                    int julianDay = Time.getJulianDay(startTime3.toMillis(false),mTime.gmtoff);
+                    // startTime3 still holds the normalized tomorrow at 23:59:59, so julianDay,
+                    // one day less, is today's Julian day in mTime's offset.
+                    int julianDay = Time.getJulianDay(startTime3.toMillis(false),mTime.gmtoff) - 1;
                     // The four clauses reduce to julianDay + 1 <= startDay and julianDay + 1 <=
                     // endDay. All-day rows always go into mTomorrowAllDayEvents, but only rows
                     // that pass this test also count in mTomorrowEvents. Timed rows go into both
@@ -1930,13 +1930,13 @@ public class TodaySmallWidgetProvider extends AppWidgetProvider {
             SpannableStringBuilder bob = new SpannableStringBuilder();
 
             if (event.title != null) {
-                // Birthday and to-do titles drop everything up to the first '.'
+                // To-do titles drop everything up to the first '.'
                 if (event.id == CUSTOM_EVENT_ID_CONTACT_BIRTHDAY
                         || event.id == CUSTOM_EVENT_ID_TO_DO) {
-                    // With no '.', indexOf returns -1 and substring(0) keeps the whole title. The
-                    // id -3 is also CUSTOM_EVENT_ID_CONTACT.
+                    // With no '.', and for birthdays, index is -1 and substring(0) keeps the whole
+                    // title. The id -3 is also CUSTOM_EVENT_ID_CONTACT.
                     String full_title = event.title.toString();
-                    int index = full_title.indexOf(".");
+                    int index = event.id == CUSTOM_EVENT_ID_TO_DO ? full_title.indexOf(".") : -1;
                     bob.append(drawTextSanitizer(full_title.substring(index + 1, full_title.length()), MAX_EVENT_TEXT_LEN - 1));
 
                 } else {
@@ -2252,7 +2252,7 @@ public class TodaySmallWidgetProvider extends AppWidgetProvider {
                             } else {
                                 c.drawText(
                                         context.getString(R.string.daily_view_next_event_guide_message,
-                                                when), mDefaultOffset/2, startY,
+                                                when), mDailyViewWidth/2, startY,
                                         nextEventGuideTextPaint);
                             }
 
@@ -2271,7 +2271,7 @@ public class TodaySmallWidgetProvider extends AppWidgetProvider {
                             } else {
                                 c.drawText(
                                         context.getString(R.string.daily_view_next_event_guide_message,
-                                             when), mDefaultOffset/2, startY, nextEventGuideTextPaint);
+                                             when), mDailyViewWidth/2, startY, nextEventGuideTextPaint);
                             }
                         }
                     }
