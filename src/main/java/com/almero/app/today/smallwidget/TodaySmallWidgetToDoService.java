@@ -402,15 +402,15 @@ public class TodaySmallWidgetToDoService extends RemoteViewsService {
 							if (ddaySetValue == 0)
 							{
 								rv.setImageViewBitmap(R.id.today_widget_to_do_item_dday_background,
-										getAlphaBitmap(R.drawable.tag_d_day, Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+										getAlphaBitmap(R.drawable.tag_d_day, MyWidgetManager.DEFAULT_TEXT1_COLOR));
 							} else if (ddaySetValue > 0)
 							{
 								rv.setImageViewBitmap(R.id.today_widget_to_do_item_dday_background,
-										getAlphaBitmap(R.drawable.tag_d_minus, Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+										getAlphaBitmap(R.drawable.tag_d_minus, MyWidgetManager.DEFAULT_TEXT1_COLOR));
 							} else
 							{
 								rv.setImageViewBitmap(R.id.today_widget_to_do_item_dday_background,
-										getAlphaBitmap(R.drawable.tag_d_plus, Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+										getAlphaBitmap(R.drawable.tag_d_plus, MyWidgetManager.DEFAULT_TEXT1_COLOR));
 							}
 						}
 						// 완료되지 않았다면
