@@ -68,8 +68,8 @@ import java.util.regex.Pattern;
 
 /**
  * Service that rebuilds every instance of the 4x5 today widget: weather, daily view, to-do and
- * anniversaries. The static mViews and mQueryHandler are shared with the weather callbacks and
- * updateWeatherInfo, so each new update replaces what earlier callbacks write to.
+ * anniversaries. The static mViews and mQueryHandler belong to the latest widget and are shared
+ * with updateWeatherInfo, so each new update replaces what it writes to.
  */
 public class TodaySmallWidgetUpdateService extends Service {
 
@@ -295,11 +295,13 @@ public class TodaySmallWidgetUpdateService extends Service {
 
         private ContentResolver mContentResolver;
         private int mWidgetId;
+        private RemoteViews mViews;
         
         public WeatherQueryHandler(ContentResolver cr, int widgetId) {
             super(cr);
             mContentResolver = cr;
             mWidgetId = widgetId;
+            mViews = TodaySmallWidgetUpdateService.mViews;
         }
         
         @Override
@@ -308,10 +310,11 @@ public class TodaySmallWidgetUpdateService extends Service {
             
             case TOKEN_LOCATION:
                 
-                // A null cursor only hides the loading message; nothing is pushed to the widget in
-                // this case.
+                // A null cursor only hides the loading message, and the change is pushed to this
+                // widget.
                 if(cursor == null) {
                     mViews.setViewVisibility(R.id.weather_loading_message_layout, View.GONE);
+                    AppWidgetManager.getInstance(getApplicationContext()).partiallyUpdateAppWidget(mWidgetId, mViews);
                     
                 } else if(cursor.getCount() == 0) {
                     mViews.setViewVisibility(R.id.weather_loading_message_layout, View.GONE);
@@ -323,9 +326,8 @@ public class TodaySmallWidgetUpdateService extends Service {
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
                     appWidgetManager.partiallyUpdateAppWidget(mWidgetId, mViews);
                 } else {
-                    // The second step goes through the static mQueryHandler, which belongs to the
-                    // latest widget and not necessarily to this one.
-                    mQueryHandler.startQuery(TOKEN_WEATHER_INFO, null, WEATHER_INFO_URI, WEATHER_INFO_PROJECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION_ARGS, null);
+                    // The second step goes through this handler, for this widget.
+                    startQuery(TOKEN_WEATHER_INFO, null, WEATHER_INFO_URI, WEATHER_INFO_PROJECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION_ARGS, null);
                 }
                 
                 break;
@@ -414,11 +416,8 @@ public class TodaySmallWidgetUpdateService extends Service {
                         }
                     }
                 }
-                // The result goes to every widget of this provider, not just mWidgetId.
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-                ComponentName todayWidget = new ComponentName(getApplicationContext(), TodaySmallWidgetProvider.class);
-                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(todayWidget);
-                appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, mViews);
+                // The result goes to this widget only.
+                AppWidgetManager.getInstance(getApplicationContext()).partiallyUpdateAppWidget(mWidgetId, mViews);
                 
                 break;
             }
@@ -909,11 +908,11 @@ public class TodaySmallWidgetUpdateService extends Service {
             int todayBeginDay = Time.getJulianDay(begin, calendarTimeStart.gmtoff);
             
             // One day of instances, starting at today's date read as UTC midnight. todayEndDay is
-            // the next Julian day, so rows overlapping either day are counted.
+            // the Julian day of the range's last millisecond, so only rows overlapping today count.
             long endTimeMillis = begin + (1000 * 60 * 60 * 24);
             
             long end = endTimeMillis;
-            int todayEndDay = Time.getJulianDay(end, calendarTimeStart.gmtoff);
+            int todayEndDay = Time.getJulianDay(end - 1, calendarTimeStart.gmtoff);
             
             Uri calendarUri = Uri.withAppendedPath(CalendarContract.Instances.CONTENT_URI, String.format("%d/%d", begin, end));
             // Only calendar instances whose description contains "(anniv)" count as anniversaries.
@@ -929,11 +928,11 @@ public class TodaySmallWidgetUpdateService extends Service {
             if(cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
-                        startDay = cursor.getInt(INDEX_START_DAY);
-                        endDay = cursor.getInt(INDEX_END_DAY);
+                        int instStartDay = cursor.getInt(INDEX_START_DAY);
+                        int instEndDay = cursor.getInt(INDEX_END_DAY);
                         
-                        if(startDay <= todayEndDay &&
-                                endDay >= todayBeginDay) {
+                        if(instStartDay <= todayEndDay &&
+                                instEndDay >= todayBeginDay) {
                             anniversaryCount++;
                         }
                     }
@@ -951,8 +950,8 @@ public class TodaySmallWidgetUpdateService extends Service {
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(todayWidget);
         
         for(int widgetId : appWidgetIds) {
-            // mViews is static and rebuilt for every widget. WeatherQueryHandler and
-            // updateWeatherInfo write to whichever RemoteViews it holds when they run.
+            // mViews is static and rebuilt for every widget. Each WeatherQueryHandler keeps the
+            // RemoteViews of its own widget; updateWeatherInfo writes to the latest one.
             mViews = new RemoteViews(getPackageName(), R.layout.today_widget_4x5_main);
             
             MyWidgetManager.WidgetColor widgetColor = MyWidgetManager.getWidgetValues(getApplicationContext(), widgetId, null);
@@ -1917,10 +1916,10 @@ public class TodaySmallWidgetUpdateService extends Service {
             for (Event event : tomorrowEvents) {
                 if (event.drawAsAllday()) {
                     int beginJulianDay = Time.getJulianDay(tomorrowTime.toMillis(false), mTime.gmtoff);
-                    int endJulianDay = beginJulianDay + 1;
+                    int endJulianDay = beginJulianDay;
                             
                     // tomorrowTime has already been normalized to tomorrow 23:59:59, so
-                    // endJulianDay is one past tomorrow's Julian day. The four clauses reduce to
+                    // endJulianDay is tomorrow's Julian day. The four clauses reduce to
                     // startDay >= endJulianDay and endDay >= endJulianDay. Only all-day events
                     // that pass go into mTomorrowEvents, but every all-day event goes into
                     // mTomorrowAllDayEvents.
@@ -2268,13 +2267,13 @@ public class TodaySmallWidgetUpdateService extends Service {
             SpannableStringBuilder bob = new SpannableStringBuilder();
             if (event.title != null) {
                 
-                // Birthday and to-do titles drop everything up to and including the first '.'.
-                // With no '.', indexOf returns -1 and the whole title is kept. These titles are
+                // To-do titles drop everything up to and including the first '.'. With no '.',
+                // and for birthdays, index is -1 and the whole title is kept. These titles are
                 // not bolded and get no trailing space.
                 if(event.id == CUSTOM_EVENT_ID_CONTACT_BIRTHDAY
                         || event.id == CUSTOM_EVENT_ID_TO_DO) {
                     String full_title = event.title.toString();
-                    int index = full_title.indexOf(".");
+                    int index = event.id == CUSTOM_EVENT_ID_TO_DO ? full_title.indexOf(".") : -1;
                     bob.append(drawTextSanitizer(
                             full_title.substring(
                                     index + 1, full_title.length()),
@@ -2541,7 +2540,7 @@ public class TodaySmallWidgetUpdateService extends Service {
                         canvas.drawText(text2, mDailyViewWidth/2, y+(mCellHeight/5), nextEventGuideTextPaint);
                         
                     } else {
-                        canvas.drawText(getString(R.string.daily_view_next_event_guide_message, when), mDefaultOffset/2, y, nextEventGuideTextPaint);
+                        canvas.drawText(getString(R.string.daily_view_next_event_guide_message, when), mDailyViewWidth/2, y, nextEventGuideTextPaint);
                     }
                 } else {
                     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -2557,7 +2556,7 @@ public class TodaySmallWidgetUpdateService extends Service {
                         canvas.drawText(text1, mDailyViewWidth/2, y-mCellHeight/3, nextEventGuideTextPaint);
                         canvas.drawText(text2, mDailyViewWidth/2, y+(mCellHeight/5), nextEventGuideTextPaint);
                     } else {
-                        canvas.drawText(getString(R.string.daily_view_next_event_guide_message, when), mDefaultOffset/2, y, nextEventGuideTextPaint);
+                        canvas.drawText(getString(R.string.daily_view_next_event_guide_message, when), mDailyViewWidth/2, y, nextEventGuideTextPaint);
                     }
                 }
             }
