@@ -974,7 +974,7 @@ public class TodayWidgetAnniversaryService extends RemoteViewsService {
 			// The window is exactly 24 hours, 86,400,000 ms, so the end instant is the next UTC
 			// midnight.
 			long endMillis = startMillis + 24*60*60*1000;
-			int today_end_day = Time.getJulianDay(endMillis, t.gmtoff);
+			int today_end_day = Time.getJulianDay(endMillis - 1, t.gmtoff);
 			// The Instances URI takes the begin and end millis as path segments. Recurring events
 			// are expanded to their instances within this window.
 			Uri uri = Uri.withAppendedPath(CalendarContract.Instances.CONTENT_URI, String.format("%d/%d", startMillis, endMillis));
