@@ -193,7 +193,7 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 		    			views.setViewVisibility(R.id.weather_refresh_icon_black, View.VISIBLE);
 		    			views.setViewVisibility(R.id.weather_refresh_icon_white, View.GONE);
 		    		}
-					appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
+					appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], views);
 				}
 
 				views = new RemoteViews(getPackageName(), R.layout.today_widget_4x5_main);
@@ -217,7 +217,7 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 		    			views.setViewVisibility(R.id.weather_refresh_icon_black, View.VISIBLE);
 		    			views.setViewVisibility(R.id.weather_refresh_icon_white, View.GONE);
 		    		}
-					appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
+					appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], views);
 				}
 
 				if ((Utils.hasNetworkConnectivity(mContext)) == true) {
@@ -291,12 +291,12 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 					appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(mTodayWidget), views);
 
 					views = new RemoteViews(getPackageName(), R.layout.today_widget_main);
-					views.setViewVisibility(R.id.weather_loading_message_layout, View.VISIBLE);
-					views.setViewVisibility(R.id.weather_update_button, View.GONE);
+					views.setViewVisibility(R.id.weather_loading_message_layout, View.GONE);
+					views.setViewVisibility(R.id.weather_update_button, View.VISIBLE);
 					views.setViewVisibility(R.id.weather_update_progress_layout, View.GONE);
 					views.setViewVisibility(R.id.weather_no_location_layout, View.GONE);
 					views.setViewVisibility(R.id.weather_info_layout, View.GONE);
-					views.setViewVisibility(R.id.weather_no_weather_info_layout, View.GONE);
+					views.setViewVisibility(R.id.weather_no_weather_info_layout, View.VISIBLE);
 
 					mTodayWidget = new ComponentName(getApplicationContext(), TodayWidgetProvider.class);
 					appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
@@ -458,6 +458,9 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 			String where = "id=?";
 			Uri uri = Uri.parse(SKYTODO_CONTENT_URI);
 			Cursor cursor = cr.query(uri, null, where, params, null);
+			if (cursor == null) {
+				return null;
+			}
 			int status_index = cursor.getColumnIndex(TASKS_STATUS);
 			boolean status_check = false;
 			if (cursor.moveToFirst()) {
@@ -538,8 +541,6 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 			mFilter.addAction(TASK_LIST_ITEM_CLICKED_ACTION);
 			mFilter.addAction(TASK_CHANGED_ACTION);
 			mFilter.addAction(WIDGET_ANNIVERSARY_ITEM_CLICKED);
-            mFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_CALL_BUTTON_CLICKED);
-            mFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_VIDEO_CALL_BUTTON_CLICKED);
             mFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_MESSAGE_BUTTON_CLICKED);
 			mFilter.addAction(Intent.ACTION_USER_PRESENT);
 
@@ -550,6 +551,11 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 			tFilter.addDataScheme("package");
 			registerReceiver(mReceiver, mFilter, null, mHandler);
 			registerReceiver(mReceiver, tFilter, null, mHandler);
+			// The call buttons place calls, so only senders holding CALL_PRIVILEGED reach them.
+			IntentFilter callFilter = new IntentFilter();
+            callFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_CALL_BUTTON_CLICKED);
+            callFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_VIDEO_CALL_BUTTON_CLICKED);
+			registerReceiver(mReceiver, callFilter, "android.permission.CALL_PRIVILEGED", mHandler);
 			//SkyToDo
 			getContentResolver().registerContentObserver(Uri.parse(SKYTODO_CONTENT_URI), true, mObserver);
 			getContentResolver().registerContentObserver(Uri.parse("content://com.almero.app.secret.settings/table_secret_apps_settings"), true, mSecretAppObserver);
