@@ -1219,7 +1219,9 @@ public class TodayWidgetProvider extends AppWidgetProvider {
             } catch(Exception e) {
                 Log.e(TAG,"today event query error!!!");
             } finally {
-                cursor2.close();
+                if (cursor2 != null) {
+                    cursor2.close();
+                }
             }
         }
 
@@ -1291,7 +1293,9 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         } catch (Exception e){
             Log.e(TAG,"tomorrow event query error!!!");
         } finally {
-            cursor3.close();
+            if (cursor3 != null) {
+                cursor3.close();
+            }
         }
 
         mTomorrowEvents = new ArrayList<Event>();
@@ -1300,10 +1304,9 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         if(eventArray3 != null) {
             for(Event e : eventArray3){
                 if(e.drawAsAllday()) {
-                    // t3 holds tomorrow at 23:59:59 here, so after the +1 this value is the day
-                    // after t3's day. The offset comes from mTime, not from t3.
+                    // t3 holds tomorrow at 23:59:59 here, so this value is tomorrow's julian day.
+                    // The offset comes from mTime, not from t3.
                     int tomorrowJulianDay = Time.getJulianDay(t3.toMillis(false), mTime.gmtoff);
-                    tomorrowJulianDay = tomorrowJulianDay + 1;
                     // Taken together, the four clauses hold exactly when tomorrowJulianDay <=
                     // e.startDay and tomorrowJulianDay <= e.endDay. Every all-day event still goes
                     // into mTomorrowAllDayEvents, whether or not it passes.
@@ -1376,7 +1379,9 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         } catch (Exception e){
             Log.e(TAG,"after tomorrow event query error!!!");
         } finally {
-            cursor4.close();
+            if (cursor4 != null) {
+                cursor4.close();
+            }
         }
         
         mAfterTomorrowEvents = new ArrayList<Event>();
@@ -1665,11 +1670,11 @@ public class TodayWidgetProvider extends AppWidgetProvider {
                 // MAX - 1 since we add a space
                 
                 if (event.id == CUSTOM_EVENT_ID_CONTACT_BIRTHDAY || event.id == CUSTOM_EVENT_ID_TO_DO) {
-                    // For contact birthdays and to-dos, only the text after the first '.' is used;
-                    // with no '.', indexOf gives -1 and the whole title is kept. These titles get
+                    // For to-dos, only the text after the first '.' is used; with no '.', and for
+                    // contact birthdays, index is -1 and the whole title is kept. These titles get
                     // no bold and no trailing space.
                     String full_title = event.title.toString();
-                    int index = full_title.indexOf(".");
+                    int index = event.id == CUSTOM_EVENT_ID_TO_DO ? full_title.indexOf(".") : -1;
                     
                     bob.append(drawTextSanitizer(full_title.substring(index+1, full_title.length()), MAX_EVENT_TEXT_LEN - 1));
                 
