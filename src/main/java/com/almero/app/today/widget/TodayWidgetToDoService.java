@@ -307,17 +307,17 @@ public class TodayWidgetToDoService extends RemoteViewsService {
 									tVi.setImageViewBitmap(
 											R.id.today_widget_to_do_item_dday_background,
 											getAlphaBitmap(R.drawable.tag_d_day,
-													Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+													MyWidgetManager.DEFAULT_TEXT1_COLOR));
 								} else if (d_day > 0) {
 									tVi.setImageViewBitmap(
 											R.id.today_widget_to_do_item_dday_background,
 											getAlphaBitmap(R.drawable.tag_d_minus,
-													Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+													MyWidgetManager.DEFAULT_TEXT1_COLOR));
 								} else {
 									tVi.setImageViewBitmap(
 											R.id.today_widget_to_do_item_dday_background,
 											getAlphaBitmap(R.drawable.tag_d_plus,
-													Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+													MyWidgetManager.DEFAULT_TEXT1_COLOR));
 								}
 							}
 
@@ -414,17 +414,17 @@ public class TodayWidgetToDoService extends RemoteViewsService {
 								tVi.setImageViewBitmap(
 										R.id.today_widget_to_do_item_dday_background,
 										getAlphaBitmap(R.drawable.tag_d_day,
-												Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+												MyWidgetManager.DEFAULT_TEXT1_COLOR));
 							} else if (d_day > 0) {
 								tVi.setImageViewBitmap(
 										R.id.today_widget_to_do_item_dday_background,
 										getAlphaBitmap(R.drawable.tag_d_minus,
-												Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+												MyWidgetManager.DEFAULT_TEXT1_COLOR));
 							} else {
 								tVi.setImageViewBitmap(
 										R.id.today_widget_to_do_item_dday_background,
 										getAlphaBitmap(R.drawable.tag_d_plus,
-												Color.alpha(MyWidgetManager.DEFAULT_TEXT1_COLOR)));
+												MyWidgetManager.DEFAULT_TEXT1_COLOR));
 							}
 						}
 
