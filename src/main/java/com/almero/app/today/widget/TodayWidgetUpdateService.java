@@ -847,7 +847,7 @@ public class TodayWidgetUpdateService extends Service {
 
 			int todayBeginDay = Time.getJulianDay(startTimeMillis, tQuery.gmtoff);
 			long endTimeMillis = startTimeMillis + 86400000;
-			int todayEndDay = Time.getJulianDay(endTimeMillis, tQuery.gmtoff);
+			int todayEndDay = Time.getJulianDay(endTimeMillis - 1, tQuery.gmtoff);
 			
 			Uri instanceUri = Uri.withAppendedPath(CalendarContract.Instances.CONTENT_URI,
 	                String.format("%d/%d", startTimeMillis, endTimeMillis));
@@ -873,12 +873,12 @@ public class TodayWidgetUpdateService extends Service {
 		    			
 	        			// Columns 5 and 6 are startDay and endDay in
 	        			// CALENDAR_ANNIVERSARY_PROJECTION.
-	        			startDay = contactsCursor.getInt(5);
-	        			endDay = contactsCursor.getInt(6);
+	        			int instStartDay = contactsCursor.getInt(5);
+	        			int instEndDay = contactsCursor.getInt(6);
 	        			
 	        			// Counted when the instance overlaps the UTC Julian days
 	        			// todayBeginDay..todayEndDay.
-	        			if (startDay <= todayEndDay && endDay >= todayBeginDay ) {
+	        			if (instStartDay <= todayEndDay && instEndDay >= todayBeginDay ) {
 	        				
 	        				anniversaryCount++;
 	        			}
@@ -913,9 +913,9 @@ public class TodayWidgetUpdateService extends Service {
 
 		for (int widgetId : appWidgetIds) {
 			
-			// A fresh RemoteViews for each widget. The static mViews is also what
-			// updateWeatherInfo and the weather callbacks write into, so after this loop it holds
-			// the last widget's views.
+			// A fresh RemoteViews for each widget. Each widget's weather callbacks write into its
+			// own views; the static mViews is what updateWeatherInfo writes into, so after this
+			// loop it holds the last widget's views.
 			mViews = new RemoteViews(getPackageName(), R.layout.today_widget_main);
 			
 			MyWidgetManager.WidgetColor wc = MyWidgetManager.getWidgetValues(getApplicationContext(), widgetId, null);
@@ -1157,7 +1157,7 @@ public class TodayWidgetUpdateService extends Service {
 
 
 		// Replaces the static handler. Its callbacks apply results to this widget id and to
-		// whatever mViews holds at that time.
+		// the views mViews holds now.
 		mQueryHandler = new WeatherQueryHandler(getContentResolver(), widgetId);
 		
 		mViews.setViewVisibility(R.id.weather_loading_message_layout, View.VISIBLE);
@@ -1251,8 +1251,8 @@ public class TodayWidgetUpdateService extends Service {
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		boolean isAvailable = mobileNetwork.isAvailable();
-		boolean isConnected = mobileNetwork.isConnected();
+		boolean isAvailable = mobileNetwork != null && mobileNetwork.isAvailable();
+		boolean isConnected = mobileNetwork != null && mobileNetwork.isConnected();
 
 		if (isAvailable && isConnected) {
 			
@@ -2216,10 +2216,10 @@ public class TodayWidgetUpdateService extends Service {
         	
 			if(event.drawAsAllday()){
 				
-				int tomDay = Time.getJulianDay(t3.toMillis(false), mTime.gmtoff) + 1;
+				int tomDay = Time.getJulianDay(t3.toMillis(false), mTime.gmtoff);
 					
 				// The four cases reduce to tomDay <= event.startDay && tomDay <= event.endDay.
-				// Here t3 holds tomorrow 23:59:59, so tomDay is one past tomorrow's Julian day.
+				// Here t3 holds tomorrow 23:59:59, so tomDay is tomorrow's Julian day.
 				if((tomDay < event.startDay && tomDay == event.endDay)||
 					(tomDay < event.startDay && tomDay < event.endDay)||
 					(tomDay == event.startDay && tomDay == event.endDay)||
@@ -2542,8 +2542,8 @@ public class TodayWidgetUpdateService extends Service {
         	Paint pp = new Paint();
     		pp.setColor(mHourTextColor);
     		pp.setTextSize(mHoursTextSize);
-    		p.setTextAlign(Paint.Align.CENTER);
-        	p.setAntiAlias(true);
+    		pp.setTextAlign(Paint.Align.CENTER);
+        	pp.setAntiAlias(true);
         	
     		String string;
     		
@@ -2686,13 +2686,13 @@ public class TodayWidgetUpdateService extends Service {
                 SpannableStringBuilder bob = new SpannableStringBuilder();
                 if (event.title != null) {
                 	
-                	// Contact and to-do titles drop everything up to the first '.'. Without a '.',
-                	// indexOf gives -1 and the whole title stays. Other titles are set in bold and
+                	// To-do titles drop everything up to the first '.'. Without a '.', and for
+                	// contacts, index is -1 and the whole title stays. Other titles are set in bold and
                 	// followed by a space.
                 	if(event.id == CUSTOM_EVENT_ID_CONTACT || event.id == CUSTOM_EVENT_ID_TO_DO){
         	    		
                 		String full_title = event.title.toString();
-        	    		int index = full_title.indexOf(".");
+        	    		int index = event.id == CUSTOM_EVENT_ID_TO_DO ? full_title.indexOf(".") : -1;
         	    		
         	    		bob.append(drawTextSanitizer(full_title.substring(index + 1 , full_title.length()), MAX_EVENT_TEXT_LEN-1));
         	    		
@@ -3584,7 +3584,7 @@ public class TodayWidgetUpdateService extends Service {
 			mViews.setInt(R.id.background_layout, "setBackgroundColor", MyWidgetManager.DEFAULT_BG1_COLOR);
 			mViews.setTextColor(R.id.current_date, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			
-			mViews.setInt(R.id.weather_title_layout, "setBackgroundColor", Color.parseColor("0dffffff"));
+			mViews.setInt(R.id.weather_title_layout, "setBackgroundColor", Color.parseColor("#0dffffff"));
 			mViews.setTextColor(R.id.weather_label, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			mViews.setInt(R.id.weather_update_button, "setImageResource", R.drawable.ic_refresh_nor_w);
 			mViews.setTextColor(R.id.weather_loading_message, MyWidgetManager.DEFAULT_TEXT1_COLOR);
@@ -3602,18 +3602,18 @@ public class TodayWidgetUpdateService extends Service {
 			mViews.setTextColor(R.id.location, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			mViews.setTextColor(R.id.weather_description, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 
-			mViews.setInt(R.id.daily_view_title_layout, "setBackgroundColor", Color.parseColor("0dffffff"));
+			mViews.setInt(R.id.daily_view_title_layout, "setBackgroundColor", Color.parseColor("#0dffffff"));
 			mViews.setTextColor(R.id.daily_view_label, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			mViews.setInt(R.id.daily_view_event_add_button, "setImageResource", R.drawable.ic_add_nor_2_w);
 			mViews.setTextColor(R.id.no_event_text, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			
-			mViews.setInt(R.id.to_do_header_layout, "setBackgroundColor", Color.parseColor("0dffffff"));
+			mViews.setInt(R.id.to_do_header_layout, "setBackgroundColor", Color.parseColor("#0dffffff"));
 			mViews.setTextColor(R.id.to_do_label, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			mViews.setInt(R.id.to_do_task_add_button, "setImageResource", R.drawable.ic_add_nor_2_w);
 			mViews.setTextColor(R.id.no_task_text, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			mViews.setTextColor(R.id.no_task_text, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			
-			mViews.setInt(R.id.anniversary_title_layout, "setBackgroundColor", Color.parseColor("0dffffff"));
+			mViews.setInt(R.id.anniversary_title_layout, "setBackgroundColor", Color.parseColor("#0dffffff"));
 			mViews.setTextColor(R.id.annivesary_label, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			mViews.setInt(R.id.anniversary_add_button, "setImageResource", R.drawable.ic_add_nor_2_w);
 			mViews.setTextColor(R.id.no_anniversary_text, MyWidgetManager.DEFAULT_TEXT1_COLOR);
@@ -3632,10 +3632,10 @@ public class TodayWidgetUpdateService extends Service {
 			mViews.setTextColor(R.id.anniversary_secret_text, MyWidgetManager.DEFAULT_TEXT1_COLOR);
 			mViews.setInt(R.id.anniversary_secret_image, "setImageResource", R.drawable.today_widget_ic_secret_w);
 			
-			mViews.setInt(R.id.weather_divider, "setBackgroundColor", Color.parseColor("66ffffff"));
-			mViews.setInt(R.id.daily_view_divider, "setBackgroundColor", Color.parseColor("66ffffff"));
-			mViews.setInt(R.id.to_do_divider, "setBackgroundColor", Color.parseColor("66ffffff"));
-			mViews.setInt(R.id.anniversary_divider, "setBackgroundColor", Color.parseColor("66ffffff"));
+			mViews.setInt(R.id.weather_divider, "setBackgroundColor", Color.parseColor("#66ffffff"));
+			mViews.setInt(R.id.daily_view_divider, "setBackgroundColor", Color.parseColor("#66ffffff"));
+			mViews.setInt(R.id.to_do_divider, "setBackgroundColor", Color.parseColor("#66ffffff"));
+			mViews.setInt(R.id.anniversary_divider, "setBackgroundColor", Color.parseColor("#66ffffff"));
 		}
 	}
 	
@@ -3694,6 +3694,7 @@ public class TodayWidgetUpdateService extends Service {
 
 		private ContentResolver mContentResolver;
 		private int mWidgetId;
+		private RemoteViews mViews;
 
 
 		public WeatherQueryHandler(ContentResolver cr, int widgetId) {
@@ -3701,6 +3702,7 @@ public class TodayWidgetUpdateService extends Service {
         	
         	mContentResolver = cr;
         	mWidgetId = widgetId;
+        	mViews = TodayWidgetUpdateService.mViews;
         	
         }
 
@@ -3715,8 +3717,8 @@ public class TodayWidgetUpdateService extends Service {
 		        		if (cursor.getCount() != 0) {
 		        			
 		        			// A current-location row exists, so fetch the weather columns with the
-		        			// same selection through the static handler.
-		        			mQueryHandler.startQuery(TOKEN_WEATHER_INFO, null, WEATHER_INFO_URI, WEATHER_INFO_PROJECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION_ARGS, null);
+		        			// same selection through this handler.
+		        			startQuery(TOKEN_WEATHER_INFO, null, WEATHER_INFO_URI, WEATHER_INFO_PROJECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION, WEATHER_INFO_CURRENT_LOCATION_SELECTION_ARGS, null);
 		        			
 		        		} else {
 		        			
@@ -3738,9 +3740,10 @@ public class TodayWidgetUpdateService extends Service {
 		        		
 		        	} else {
 		        		
-		        		// Null cursor: only the loading message is hidden, and no update is pushed
-		        		// in this branch.
+		        		// Null cursor: only the loading message is hidden, and the change is pushed
+		        		// to this widget.
 		        		mViews.setViewVisibility(R.id.weather_loading_message_layout, View.GONE);
+		        		AppWidgetManager.getInstance(getApplicationContext()).partiallyUpdateAppWidget(mWidgetId, mViews);
 		        		
 		        	}
 		        	
@@ -3854,13 +3857,9 @@ public class TodayWidgetUpdateService extends Service {
 		        	/*************** UPDATE ***************/
 		        	AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
 						
-					// Pushed to every instance of the widget, not only mWidgetId. This also runs
+					// Pushed to mWidgetId only. This also runs
 					// when the weather cursor was null or empty.
-					ComponentName thisWidget = new ComponentName(getApplicationContext(), TodayWidgetProvider.class); 
-				
-					int[] appWidgetIds = manager.getAppWidgetIds(thisWidget);
-					
-					manager.partiallyUpdateAppWidget(appWidgetIds, mViews);
+					manager.partiallyUpdateAppWidget(mWidgetId, mViews);
 					/*************** UPDATE ***************/
 		    		
 		        	break;
