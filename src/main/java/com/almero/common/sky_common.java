@@ -59,9 +59,9 @@ public class sky_common {
     public int get_pid_from_process_name(String pname) {
     	Log.d(TAG, "get_pid_from_process_name (pname = " + pname + ")");
     	Integer result;
+    	Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("ps");
-            p.waitFor();
+            p = Runtime.getRuntime().exec("ps");
             InputStreamReader isr = new InputStreamReader(p.getInputStream());
             StringBuffer sb = new StringBuffer();
 
@@ -73,6 +73,7 @@ public class sky_common {
                     break;
                 sb.append(buf, 0, read);
             }
+            p.waitFor();
 
             // map process name (9th ps column) to pid (2nd ps column), skipping the header line
             HashMap<String,Integer> pMap = new HashMap<String, Integer>();
@@ -91,6 +92,9 @@ public class sky_common {
         } catch(Exception e) {
         	Log.e(TAG, "get_pid_from_process_name() Exception");
             return -1;
+        } finally {
+            if(p != null)
+                p.destroy();
         }
         if(result == null) {
         	Log.e(TAG, "get_pid_from_process_name() NullPointerException");
