@@ -198,7 +198,7 @@ public class DeviceInfo {
         if(TextUtils.isEmpty(speOperator)) {
             return false;
         } else {
-            return mOperator.equalsIgnoreCase(speOperator);
+            return speOperator.equalsIgnoreCase(mOperator);
         }
     }
 
@@ -206,7 +206,7 @@ public class DeviceInfo {
         if(TextUtils.isEmpty(speGroup)) {
             return false;
         } else {
-            return mGroup.equalsIgnoreCase(speGroup);
+            return speGroup.equalsIgnoreCase(mGroup);
         }
     }
 
@@ -217,7 +217,7 @@ public class DeviceInfo {
         if(TextUtils.isEmpty(speOperator) || TextUtils.isEmpty(speGroup)) {
             return false;
         } else {
-            return mOperator.equalsIgnoreCase(speOperator) && mGroup.equalsIgnoreCase(speGroup);
+            return speOperator.equalsIgnoreCase(mOperator) && speGroup.equalsIgnoreCase(mGroup);
         }
     }
 
@@ -225,7 +225,7 @@ public class DeviceInfo {
         if(TextUtils.isEmpty(speModel)) {
             return false;
         } else {
-            return mModel.equalsIgnoreCase(speModel);
+            return speModel.equalsIgnoreCase(mModel);
         }
     }
 
@@ -233,7 +233,7 @@ public class DeviceInfo {
         if(TextUtils.isEmpty(speOperator) && TextUtils.isEmpty(speModel)) {
             return false;
         } else {
-            return mOperator.equalsIgnoreCase(speOperator) && mModel.equalsIgnoreCase(speModel);
+            return mOperator != null && mOperator.equalsIgnoreCase(speOperator) && mModel.equalsIgnoreCase(speModel);
         }
     }
 
@@ -250,7 +250,7 @@ public class DeviceInfo {
             for(int i = 0; i < SEQUENTIAL_GROUPS.length; i++) {
                 // The else-if means an entry matching both names sets only cur. When the current
                 // group equals baseGroup, base stays -1 and the result is false.
-                if(mGroup.equalsIgnoreCase(SEQUENTIAL_GROUPS[i])) {
+                if(SEQUENTIAL_GROUPS[i].equalsIgnoreCase(mGroup)) {
                     cur = i; 
                 } else if (baseGroup.equalsIgnoreCase(SEQUENTIAL_GROUPS[i])) {
                     base = i;
