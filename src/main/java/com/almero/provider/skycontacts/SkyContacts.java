@@ -163,7 +163,7 @@ public interface SkyContacts {
         public static final String RAW_CONTACT_ID = "rawcontact_id";
 
         @Deprecated
-        public static final String DEFAULT_SORT_ORDER = "group_id ASC";
+        public static final String DEFAULT_SORT_ORDER = GROUP_ID + " ASC";
     }
 
     @Deprecated
