@@ -175,6 +175,7 @@ public class SkyPBMSynchronizerImpl extends SkyPBMSynchronizer{
 	                    		fw_result = 0; //성공
 	                    		break;
 	                    	}
+	                    	dbIndex = Integer.MIN_VALUE;
 	                    }	    
 			        }else{
 		            	fw_result = Integer.parseInt(payload);
@@ -237,8 +238,8 @@ public class SkyPBMSynchronizerImpl extends SkyPBMSynchronizer{
             Log.d(TAG, ex.toString());
         }
         
-        // Returns the id from the last empty-payload reply, or Integer.MIN_VALUE if no write was
-        // attempted or none succeeded.
+        // Returns the id from the last empty-payload reply (Integer.MIN_VALUE when an update's id
+        // did not match), or Integer.MIN_VALUE if no write was attempted or none succeeded.
         return dbIndex;
     }
 
