@@ -605,6 +605,8 @@ public class USIMContactManageHelperImpl extends USIMContactManageHelper {
                     groupID = Integer.toString(groupRecordID);
                     break;
                 }
+            } catch (NumberFormatException e) {
+                Log.e(TAG, e.toString());
             } finally {
             }
         }
