@@ -72,9 +72,10 @@ public class LEDPersonal {
 					iResult = INSERT_RESULT_EXIST_GROUP;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			if (c != null)
 				c.close();
-			e.printStackTrace();
 		}
 		return iResult;
 	}
@@ -137,9 +138,10 @@ public class LEDPersonal {
 				count = c.getCount();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			if (c != null)
 				c.close();
-			e.printStackTrace();
 		}
 		return count;
 	}
