@@ -128,9 +128,10 @@ public class SKYCallmode implements SKYSettingsInterface{
 
 		if( cur != null )
 		{
+			try {
 			// The scan starts on the first row; each later row is reached by moveToNext, and its
 			// false return ends the loop.
-			cur.moveToFirst();	
+			if(cur.moveToFirst())
 			while(true)
 			{
 				strTemp = cur.getString(cur.getColumnIndex(KEY_NAME));
@@ -142,8 +143,10 @@ public class SKYCallmode implements SKYSettingsInterface{
 				else if(cur.moveToNext() == false)
 					break;
 			}
+			} finally {
 			if( cur != null )
 		   	cur.close();
+			}
 		}
 		return strValue;
 	}
