@@ -77,7 +77,8 @@ public class SKYDisplay{
 
 		if( cur != null )
 		{
-			cur.moveToFirst();	
+			try {
+			if (cur.moveToFirst())
 			while(true)
 			{
 				strTemp = cur.getString(cur.getColumnIndex(KEY_NAME));
@@ -94,8 +95,10 @@ public class SKYDisplay{
 				else 
 					cur.moveToNext();
 			}
+			} finally {
 			if( cur != null )
 		   	cur.close();
+			}
 		}
 		
 		return strValue;
