@@ -81,8 +81,8 @@ public class SKYEco {
 
 	/**
 	 * Scans every row of the table and compares names ignoring case, returning the first match's
-	 * value. It returns null when the query yields no cursor or the last row passes without a
-	 * match.
+	 * value. It returns null when the query yields no cursor or no rows, or the last row passes
+	 * without a match.
 	 */
 	public static synchronized String getString(ContentResolver cr, String name) {
         Cursor cur = null;
@@ -90,28 +90,31 @@ public class SKYEco {
         cur = cr.query(CONTENT_URI, null, null , null,  null);
 	       	
         if (cur != null) {
-	    	cur.moveToFirst();
+	    	if (!cur.moveToFirst()) {
+	    		cur.close();
+	    		return null;
+	    	}
             
+            try {
             // Scan all rows for the matching setting name
             do{
   		        strTemp = cur.getString(cur.getColumnIndex(KEY_NAME));
             	if(strTemp.equalsIgnoreCase(name))
             		break;
             	
-            	// This is checked before moveToNext so that the cursor is closed before null is
-            	// returned for a name that is not found.
+            	// This is checked before moveToNext so that null is returned for a name that is
+            	// not found.
             	if(cur.isLast()) {
-            		if(cur != null)
-            			cur.close();
             		return null;
             	}
             } while(cur.moveToNext());
             
 	        // Only the break reaches this line, so the cursor still sits on the matching row.
 	        strValue = cur.getString(cur.getColumnIndex(KEY_VALUE));
-	        
+            } finally {
             if(cur != null)
     			cur.close();
+            }
 	        return strValue;
         }
         
