@@ -430,7 +430,7 @@ public class SKYGestures {
 					ResolveInfo val = null;
 					val = apps.get(0);
 
-					ret = (String) val.loadLabel(pm);
+					ret = String.valueOf(val.loadLabel(pm));
 
 				}
 			} catch (URISyntaxException e) {
