@@ -839,7 +839,11 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
 
         if(aotState != null && !aotState.isValid()) {
             Slog.i(TAG, "remove aot state:" + id);
-            mAlwaysOnTopStateMap.remove(id);
+            synchronized (mAlwaysOnTopMap) {
+                synchronized (mAlwaysOnTopStateMap) {
+                    mAlwaysOnTopStateMap.remove(id);
+                }
+            }
             aotState = null;
         }
 
@@ -848,7 +852,11 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
             aotState = new AlwaysOnTopState(mContext, this, id, bundle, info);
             try {
                 if(aotState.startAlwaysOnTopInnerLocked()) {
-                    mAlwaysOnTopStateMap.put(id, aotState);
+                    synchronized (mAlwaysOnTopMap) {
+                        synchronized (mAlwaysOnTopStateMap) {
+                            mAlwaysOnTopStateMap.put(id, aotState);
+                        }
+                    }
                 }
             } catch (RuntimeException e) {
                 Slog.w(TAG, "Unexpected exception", e);
@@ -1483,6 +1491,7 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
 
                 if(c != null) {
                     c.close();
+                    c = null;
                 }
             }
 
@@ -1558,7 +1567,7 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
                     mRepeatNumberList_four.remove(0);
                 }
 
-                for(int i = size_four-1; i >= 0; i--) {
+                for(int i = mRepeatNumberList_four.size()-1; i >= 0; i--) {
                     if(number.equals(mRepeatNumberList_four.get(i).mRepeatNumber) && (currentTime - mRepeatNumberList_four.get(i).mRepeatTime < nTowTime)) {
                         isFindFourtime = true;
                         RemoveRepeatCall(mRepeatNumberList_four, number);
@@ -1575,7 +1584,7 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
                     mRepeatNumberList.remove(0);
                 }                 
                 
-                for(int i = size-1; i >= 0; i--) {
+                for(int i = mRepeatNumberList.size()-1; i >= 0; i--) {
                     if(number.equals(mRepeatNumberList.get(i).mRepeatNumber) && (currentTime - mRepeatNumberList.get(i).mRepeatTime < nTowTime))
                         nCount++;
 
