@@ -124,7 +124,8 @@ public class AlwaysOnTopMenuMulti extends AlwaysOnTopMenu implements Handler.Cal
                         } else {
                             // A disabled item only shows a toast naming it, with the title taken
                             // from mDockTitleMap, and then the menu closes.
-                            int idEnalbe = mDockTitleMap.get(aot.getId());
+                            Integer idEnalbe = mDockTitleMap.get(aot.getId());
+                            if (idEnalbe == null) idEnalbe = R.string.alwaysontop;
                             Toast.makeText(mContext, String.format(mContext.getResources().getString(R.string.aot_app_disable), mContext.getResources().getString(idEnalbe)), Toast.LENGTH_LONG).show();
                             if (mAotmService != null) mAotmService.hideAlwaysOnTopMenu();
                         }
@@ -1068,6 +1069,7 @@ public class AlwaysOnTopMenuMulti extends AlwaysOnTopMenu implements Handler.Cal
         int N = mAots.length;
         int focus_index = 0;
         boolean allSpecialAppIsSecure = false;
+        ITEM_START_ID = 2;
 
         if(mAotmService == null){
             Slog.w(TAG, "rearrangeAotItems(): mAotmService is Not initialized !!! ");
@@ -1165,6 +1167,7 @@ public class AlwaysOnTopMenuMulti extends AlwaysOnTopMenu implements Handler.Cal
                     mIsEmptyItem = true;
                     Toast.makeText(mContext, R.string.aot_empty_app_warring, Toast.LENGTH_SHORT).show();
                 } else {
+                    mIsEmptyItem = false;
                     FrameLayout miniLayout = (FrameLayout) mWindow.getDecorView().findViewById(R.id.mini_app);
                     miniLayout.setVisibility(View.GONE);
                 }
