@@ -154,6 +154,7 @@ public class AlwaysOnTopMenuMultiRC  extends AlwaysOnTopMenu implements Handler.
      */
     public static final String[] AlwaysOnTopIdList = AlwaysOnTopMenu.getAlwaysOnTopList();
     private ArrayList<String> mSecretPackageNameList = new ArrayList<String>();
+    private boolean mConfReceiverRegistered = false;
     // Relayouts the menu window when the configuration changes
     private BroadcastReceiver mConfChangeListener = new BroadcastReceiver() {
         @Override
@@ -186,6 +187,7 @@ public class AlwaysOnTopMenuMultiRC  extends AlwaysOnTopMenu implements Handler.
             filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
             // Registered only when a list was given.
             context.registerReceiver(mConfChangeListener, filter);
+            mConfReceiverRegistered = true;
         }
     }
 
@@ -263,12 +265,20 @@ public class AlwaysOnTopMenuMultiRC  extends AlwaysOnTopMenu implements Handler.
     public void dismiss()
     {
         Slog.d(TAG, "AotM Window will be dismiss : " + isShowing());
+        if (mConfReceiverRegistered) {
+            mContext.unregisterReceiver(mConfChangeListener);
+            mConfReceiverRegistered = false;
+        }
         super.dismiss();
     }
 
     public void show()
     {
         Slog.d(TAG, "AotM Window will be shown : " + isShowing());
+        if (mAotList != null && !mConfReceiverRegistered) {
+            mContext.registerReceiver(mConfChangeListener, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
+            mConfReceiverRegistered = true;
+        }
         super.show();
     }
 
@@ -367,7 +377,8 @@ public class AlwaysOnTopMenuMultiRC  extends AlwaysOnTopMenu implements Handler.
                 if (!aotInfo.getEnabled()) {
                     Toast.makeText(mContext,
                             String.format(mContext.getResources().getString(R.string.aot_app_disable),
-                                    mContext.getResources().getString(mDockTitleMap.get(aotInfo.getId()))), Toast.LENGTH_LONG).show();
+                                    mContext.getResources().getString(mDockTitleMap.containsKey(aotInfo.getId())
+                                            ? mDockTitleMap.get(aotInfo.getId()) : R.string.alwaysontop)), Toast.LENGTH_LONG).show();
 
                     if (mAotmService != null)
                         mAotmService.hideAlwaysOnTopMenu();
