@@ -259,7 +259,7 @@ implements Handler.Callback
                 new LinearLayout.LayoutParams(wStart, ViewGroup.LayoutParams. WRAP_CONTENT);
 
             // landscape case
-            if (isLand == true && i < listCount - 1) {
+            if (isLand == true && (i == 0 || i < listCount - 1)) {
                 if (i == 0) {
                     lp.setMargins( hStart, 0, margin, 0);
                 } else {
@@ -423,7 +423,7 @@ implements Handler.Callback
      */
     public void setWindowService(AlwaysOnTopManagerService sv) {
         mAotmService = sv;
-        if (mAots == null) {
+        if (mAots == null && mWindow != null) {
             showAotListArea();
         }
     }
