@@ -52,8 +52,8 @@ public class Util_SkyOracle {
 			try {
 				ContentValues cv = new ContentValues();
 				cv.put(KEY_NAME, keyName);
-				// A null default is stored as the text "null", while the caller gets null back.
-				cv.put(KEY_VALUE, "" + defValue);
+				// A null default is stored as null, so later reads also return null.
+				cv.put(KEY_VALUE, defValue);
 				cv.put(KEY_ISPROP, "" + defProp);
 				cr.insert(Uri.parse("content://" + AUTHORITY), cv);
 			} catch (Exception e) { 
