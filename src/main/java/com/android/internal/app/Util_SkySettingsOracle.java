@@ -41,7 +41,7 @@ public class Util_SkySettingsOracle {
 	}
 
 	/**
-	 * Reads keyName from the provider. If the query or column lookup throws
+	 * Reads keyName from the provider. If no row is found, or the query or column lookup throws
 	 * IllegalArgumentException, it falls back to persist.sys.sso.<keyName>, then to defValue, and
 	 * inserts whichever it picked. Example: key "SimpleHome" with the property empty and defValue
 	 * "0" stores _name "SimpleHome", _value "0", _isPro "false".
@@ -56,7 +56,9 @@ public class Util_SkySettingsOracle {
 		try{
 			c = cr.query(Uri.parse("content://"+ AUTHORITY), proj, where, null, null);
 			
-			c.moveToFirst();
+			if(c == null || !c.moveToFirst()){
+				throw new IllegalArgumentException("no stored value for " + keyName);
+			}
 			rtn = c.getString(c.getColumnIndexOrThrow(KEY_VALUE));
 		} catch(IllegalArgumentException e){
 			//In the case of fail, we get the system property of the key
@@ -72,9 +74,13 @@ public class Util_SkySettingsOracle {
 			}
 			ContentValues cv = new ContentValues();
 			cv.put(KEY_NAME, keyName);
-			cv.put(KEY_VALUE, ""+rtn);
+			cv.put(KEY_VALUE, rtn);
 			cv.put(KEY_ISPROP, ""+defProp);
-			cr.insert(Uri.parse("content://"+ AUTHORITY), cv);
+			try{
+				cr.insert(Uri.parse("content://"+ AUTHORITY), cv);
+			} catch(IllegalArgumentException e1){
+				Log.e(Tag, e1.toString());
+			}
 			
 		}
 		
