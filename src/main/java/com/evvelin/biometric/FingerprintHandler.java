@@ -565,6 +565,8 @@ public class FingerprintHandler {
                         Log.e("Fingerscan", "The btp sensor doesn't exist");
                     }
                     isInitialize = true;
+                } else {
+                    hasDevice = testSensor();
                 }
             }
         }
@@ -618,7 +620,7 @@ public class FingerprintHandler {
                     }
                 }
             }
-            hasDevice = true;
+            hasDevice = hasDevice || testSensor();
         }
     }
 
@@ -1035,6 +1037,7 @@ public class FingerprintHandler {
                                        String qName) throws SAXException {
                     if (this.isResultTag) {
                         this.targetResult.add(this.result);
+                        this.isResultTag = false;
                     }
                 }
 
