@@ -209,7 +209,11 @@ public class OEMExtension extends Activity {
 		
 		synchronized (sConfiguredNetworks) {
 			sConfiguredNetworks.clear();
-			for (WifiConfiguration config : mWifiManager.getConfiguredNetworks()) {
+			List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
+			if (configs == null) {
+				return false;
+			}
+			for (WifiConfiguration config : configs) {
 				sConfiguredNetworks.put(config.networkId, config);
 			}
 			list = sConfiguredNetworks.values();
