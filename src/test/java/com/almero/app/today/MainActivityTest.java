@@ -211,5 +211,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.schedule_area).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.to_do_area).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.anniversary_area).getVisibility());
+
+        // A screen started with the weather card off outlives the weather app's update.
+        controller.pause().stop().destroy();
+        MainActivity weatherOff = start();
+        weatherOff.sendBroadcast(new Intent("com.almero.weather.app.action.UPDATE_CURRENT_POSITION_COMPLETED"));
+        settle(weatherOff);
+        assertEquals(View.GONE, weatherOff.findViewById(R.id.weather_area).getVisibility());
     }
 }

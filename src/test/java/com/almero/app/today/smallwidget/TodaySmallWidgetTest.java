@@ -23,6 +23,7 @@ import com.almero.app.today.R;
 import com.almero.app.today.todo.TaskModel;
 import com.almero.app.today.widget.MyWidgetManager;
 import com.almero.app.today.widget.TodayWidgetBroadcastReceiverService;
+import com.almero.app.today.widget.TodayWidgetTest;
 import com.almero.stubs.start.LauncherAppWidgetManager;
 import com.almero.stubs.start.WidgetHosts;
 
@@ -106,6 +107,7 @@ public class TodaySmallWidgetTest {
     @Test
     public void anniversaryFactoryListsTheAnniversariesWithTheirButtons() {
         WidgetHosts.fill(app, TODAY);
+        TodayWidgetTest.tomorrowsAllDayAnniversary(app);
         RemoteViewsFactory factory = WidgetHosts.factory(TodaySmallWidgetAnniversaryService.class, 1);
         assertEquals(2, factory.getCount());
         RemoteViews contact = factory.getViewAt(0);

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,6 +162,7 @@ public class TodayWidgetTest {
     @Test
     public void anniversaryFactoryListsContactsAndCalendarAnniversariesWithTheirButtons() {
         WidgetHosts.fill(app, TODAY);
+        tomorrowsAllDayAnniversary(app);
         RemoteViewsFactory factory = WidgetHosts.factory(TodayWidgetAnniversaryService.class, 1);
         assertEquals(2, factory.getCount());
         RemoteViews contact = factory.getViewAt(0);
@@ -171,6 +173,12 @@ public class TodayWidgetTest {
         assertEquals("com.almero.app.today.WIDGET_ANNIVERSARY_CONTACTS_VIDEO_CALL_BUTTON_CLICKED",
                 fillIn(contact, R.id.video_call_button).getAction());
         assertEquals("010-1234-5678", fillIn(contact, R.id.message_button).getStringExtra("phoneNo"));
+    }
+
+    /** An all-day "(anniv)" event tomorrow, which no list of today's anniversaries shows. */
+    public static void tomorrowsAllDayAnniversary(Application app) {
+        long tomorrow = WidgetHosts.utcMidnight(TODAY) + 24 * 3600_000L;
+        WidgetHosts.event(app.getContentResolver(), "Parents' day", tomorrow, tomorrow + 24 * 3600_000L, 1, "(anniv)");
     }
 
     @Test
@@ -249,6 +257,13 @@ public class TodayWidgetTest {
 
         send("com.almero.weather.app.action.UPDATE_CURRENT_POSITION_NOT_COMPLETED", null, null);
         assertEquals(View.GONE, widget.findViewById(R.id.weather_update_progress_layout).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.weather_update_button).getVisibility());
+
+        // Without a network, asking for the current position ends on the no-weather view and its button.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        send("com.almero.app.today.WIDGET_CURRENT_POSITION_SETTING_BUTTON_CLICKED", null, null);
+        assertEquals(View.GONE, widget.findViewById(R.id.weather_loading_message_layout).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.weather_no_weather_info_layout).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.weather_update_button).getVisibility());
     }
 
