@@ -140,6 +140,7 @@ public class SKYSystem {
 		String strTemp;
 		String strValue = null;
 		if(cur != null) {
+			try {
 			if(cur.moveToFirst()) {
 				do {
 					strTemp = cur.getString(cur.getColumnIndex(KEY_NAME));
@@ -153,8 +154,10 @@ public class SKYSystem {
 					strValue = cur.getString(cur.getColumnIndex(KEY_VALUE));
 				}
 			}
+			} finally {
 			if(cur != null) {
 				cur.close();
+			}
 			}
 		}
 
