@@ -148,6 +148,7 @@ public class SKYSounds {
 				cur.close();
 				return null;
 			}
+			try {
 			do {
 				strTemp = cur.getString(cur.getColumnIndex(KEY_NAME));
 				if(strTemp.equalsIgnoreCase(name)) {
@@ -157,17 +158,15 @@ public class SKYSounds {
 				// the value from being read off a row that did not match.
 				if(cur.isLast() == true)
 				{
-					if (cur != null) {
-						cur.close();
-					}
-
 					return null;
 				}
 			} while(cur.moveToNext());
 
 			strValue = cur.getString(cur.getColumnIndex(KEY_VALUE));
+			} finally {
 			if(cur != null) {
 				cur.close();
+			}
 			}
 			return strValue;
 		} else {
