@@ -46,6 +46,7 @@ public class SkyNetwork {
 				cur.close();
 				return null;
 			}
+			try {
 			do {
 				String strTemp = cur.getString(cur.getColumnIndex(KEY_NAME));
 
@@ -55,17 +56,15 @@ public class SkyNetwork {
 				// Reaching the last row without a match means the name is absent, so the result is
 				// null.
 				if (cur.isLast()) {
-					if (cur != null) {
-						cur.close();
-					}
 					return null;
 				}
 			} while (cur.moveToNext());
 
 			strValue = cur.getString(cur.getColumnIndex(KEY_VALUE));
-
+			} finally {
 			if (cur != null) {
 				cur.close();
+			}
 			}
 		}
 
