@@ -82,6 +82,22 @@ public class SkySettingsTest {
     }
 
     @Test
+    public void settingsTablesWithoutRowsReadAsUnset() {
+        for (String authority : new String[] {SKYCallmode.AUTHORITY, SKYDisplay.AUTHORITY, SKYEco.AUTHORITY}) {
+            HostProvider.register(authority);
+        }
+        // The tables exist with their columns, and every row is gone.
+        hostRow(SKYDisplay.CONTENT_URI, SKYDisplay.FONT_SCALE, "1");
+        hostRow(SKYEco.CONTENT_URI, SKYEco.ECO_MODE_ENABLE, "false");
+        for (Uri uri : new Uri[] {SKYCallmode.CONTENT_URI, SKYDisplay.CONTENT_URI, SKYEco.CONTENT_URI}) {
+            mResolver.delete(uri, null, null);
+        }
+        assertNull(SKYCallmode.getString(mResolver, SKYCallmode.KEY_KT_HD_VOICE_ONOFF));
+        assertNull(SKYDisplay.getString(mResolver, SKYDisplay.FONT_SCALE));
+        assertNull(SKYEco.getString(mResolver, SKYEco.ECO_MODE_ENABLE));
+    }
+
+    @Test
     public void acceptAndRejectNumbersAreCountedAndRead() {
         HostProvider.register(CallRejectNumber.AUTHORITY);
         Uri reject = CallRejectNumber.REJECT_CONTENT_URI;
