@@ -36,6 +36,9 @@ public class UtilSkySettingsTest {
         // A key with neither a row nor a property gives the default, which is stored.
         assertEquals("KT", Util_SkyOracle.getValue(mContext, "Operator", "KT"));
         assertEquals("KT", Util_SkyOracle.getValue(mContext, "Operator", "SKT"));
+        // A null default stays null when it is read again.
+        assertNull(Util_SkyOracle.getValue(mContext, "Carrier", null));
+        assertNull(Util_SkyOracle.getValue(mContext, "Carrier", null));
     }
 
     @Test
