@@ -224,6 +224,20 @@ public class DeviceJniTest {
     }
 
     @Test
+    public void fingerprintHandlerMadeAfterTheFirstReachesTheSensor() {
+        new FingerprintHandler();
+        FingerprintHandler second = new FingerprintHandler();
+        SystemProperties.set("persist.finger.bumper.state", "1");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Listener listener = new Listener();
+        common.sky_common_set_property("sensor.finger", "right thumb");
+        second.requestEnrol(2, 3, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("enrol SUCCESS"), listener.results);
+        assertTrue(second.requestDeleteTemplate(2));
+    }
+
+    @Test
     public void fingerprintSensorSettingsReadBack() {
         FingerprintHandler handler = new FingerprintHandler();
         assertTrue(handler.setSecurityLevel(handler.getMaxSecurityLevel()));
