@@ -18,13 +18,16 @@ import com.almero.provider.skycontacts.USIMContactManageHelper;
 import com.almero.provider.skycontacts.USIMGroupEntry;
 import com.almero.stubs.HostProvider;
 import com.almero.stubs.SimPhoneBook;
+import com.android.internal.telephony.ISkyIccPhoneBook;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
+import java.nio.ByteBuffer;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,31 @@ public class USIMContactManageHelperImplTest {
         assertTrue(mHelper.deleteUSIMContact(contactId));
         assertTrue(mSim.contacts.isEmpty());
         assertNull(mHelper.getUSIMContact(contactId));
+    }
+
+    @Test
+    public void anUpdateTheCardAnswersWithAnotherRecordFails() {
+        USIMContactEntry entry = new USIMContactEntryImpl(0, "Kim");
+        entry.addPhoneNumber("01012345678");
+        int contactId;
+        try (Cursor c = mResolver.query(mHelper.insertUSIMContact(entry), new String[] {RawContacts.CONTACT_ID},
+                null, null, null)) {
+            c.moveToFirst();
+            contactId = c.getInt(0);
+        }
+        // Each write to a stored record comes back without an error code but with the next record's id.
+        ShadowServiceManager.addBinderService("skyusimphonebook", ISkyIccPhoneBook.class, new SimPhoneBook(2, 1, 1) {
+            @Override
+            public byte[] fw_qmi_sky(int op, int recordId, int arg1, int arg2, byte[] request) {
+                return op == 3 && recordId != 0 ? ByteBuffer.allocate(12).putInt(recordId + 1).putInt(1).putInt(0).array()
+                        : super.fw_qmi_sky(op, recordId, arg1, arg2, request);
+            }
+        });
+
+        USIMContactEntry changed = new USIMContactEntryImpl(contactId, "Lee");
+        changed.addPhoneNumber("01099998888");
+        assertFalse(mHelper.updateUSIMContact(changed));
+        assertEquals("Kim", mHelper.getUSIMContact(contactId).getName());
     }
 
     @Test
