@@ -124,7 +124,11 @@ class AlwaysOnTopState implements ServiceConnection {
             mService.mIWindowManager.removeWindowToken(mToken, Display.DEFAULT_DISPLAY);
         }
         mApp = null;
-        mService.mAlwaysOnTopStateMap.remove(mId, this);
+        synchronized (mService.mAlwaysOnTopMap) {
+            synchronized (mService.mAlwaysOnTopStateMap) {
+                mService.mAlwaysOnTopStateMap.remove(mId, this);
+            }
+        }
     }
 
     void sendMediaStateEvent(int type, int state) throws RemoteException {
