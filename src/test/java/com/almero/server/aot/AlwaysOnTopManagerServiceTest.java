@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.alwaysontop.AlwaysOnTopInfo;
 import android.view.alwaysontop.IAlwaysOnTop;
 
+import com.almero.providers.skysettings.CallRejectNumber;
 import com.almero.server.aot.menu.AotListFile;
 import com.almero.stubs.AotApps;
 import com.almero.stubs.HostProvider;
@@ -268,5 +269,33 @@ public class AlwaysOnTopManagerServiceTest {
         idle();
         assertTrue(service.isAlwaysOnTopRunningID(MUSIC));
         assertFalse(service.mIsCalling);
+    }
+
+    @Test
+    public void aCallPastTheRejectListWithNoAcceptListPausesTheApps() {
+        ShadowBuild.setDevice("EF52S");
+        HostProvider.register("skycallmode_set");
+        for (String[] row : new String[][] {{"block_mode", "1"}, {"block_repeated_call", "0"}}) {
+            ContentValues values = new ContentValues();
+            values.put("name", row[0]);
+            values.put("value", row[1]);
+            context.getContentResolver().insert(Uri.parse("content://skycallmode_set/skycallmode"), values);
+        }
+        HostProvider.register(CallRejectNumber.AUTHORITY);
+        CallRejectNumber.addNumber(context.getContentResolver(), CallRejectNumber.REJECT_CONTENT_URI, "0109999999");
+        HostProvider.register("com.almero.apps.SkySetting.SkySettingsOracle");
+        for (String name : new String[] {"blk_al", "blk_resv_always"}) {
+            ContentValues values = new ContentValues();
+            values.put("_name", name);
+            values.put("_value", "1");
+            context.getContentResolver().insert(Uri.parse("content://com.almero.apps.SkySetting.SkySettingsOracle"), values);
+        }
+        AlwaysOnTopManagerService service = startService();
+        service.startAlwaysOnTop(MUSIC);
+        idle();
+        context.sendBroadcast(phone(TelephonyManager.EXTRA_STATE_RINGING));
+        idle();
+        assertFalse(service.isAlwaysOnTopRunningID(MUSIC));
+        assertTrue(service.mIsCalling);
     }
 }

@@ -241,4 +241,21 @@ public class AlwaysOnTopMenuTest {
         TextView music = menu.findViewById(AlwaysOnTopMenuSingle.ITEM_START_ID);
         assertEquals("Music", music.getText().toString());
     }
+
+    @Test
+    public void multiMenuTapAfterARelayoutStartsTheTappedApp() {
+        AlwaysOnTopManagerService service = startService("EF63S");
+        HostProvider.register("com.almero.app.secret.settings");
+        ContentValues secret = new ContentValues();
+        secret.put("package_name", "com.almero.app.textaction");
+        context.getContentResolver().insert(
+                Uri.parse("content://com.almero.app.secret.settings/table_secret_apps_settings"), secret);
+        AlwaysOnTopMenu menu = openPicker(service);
+        context.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle();
+        menu.getWindow().getDecorView().findViewWithTag(MUSIC).performClick();
+        idle();
+        assertTrue(service.isAlwaysOnTopRunningID(MUSIC));
+        assertFalse(service.isAlwaysOnTopRunningID(VIDEO));
+    }
 }
