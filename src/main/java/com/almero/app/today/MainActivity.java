@@ -409,12 +409,12 @@ public class MainActivity extends Activity {
 			});
         }
 		
-        View toDoAreaView = (View) findViewById(R.id.to_do_area);
+        View toDoAreaView = findViewById(R.id.to_do_area);
 		mToDoAddButton = (ImageButton) findViewById(R.id.to_do_add_button);
-		mToDoLoadingView = (View) findViewById(R.id.to_do_loading_layout);
-		mToDoSecretAppView = (View) findViewById(R.id.to_do_secret_app_layout);
-		mToDoNoInstalledView = (View) findViewById(R.id.to_do_no_installed_layout);
-		mToDoNoItemView = (View) findViewById(R.id.to_do_no_item_layout);
+		mToDoLoadingView = findViewById(R.id.to_do_loading_layout);
+		mToDoSecretAppView = findViewById(R.id.to_do_secret_app_layout);
+		mToDoNoInstalledView = findViewById(R.id.to_do_no_installed_layout);
+		mToDoNoItemView = findViewById(R.id.to_do_no_item_layout);
 		mToDoListView = (ListView) findViewById(R.id.to_do_list);
 		mToDoListAdapter = new ToDoListAdapter(this);
 		mToDoListView.setAdapter(mToDoListAdapter);
@@ -454,11 +454,11 @@ public class MainActivity extends Activity {
 			});
 		}
  		
- 		View anniversaryAreaView = (View) findViewById(R.id.anniversary_area);
+ 		View anniversaryAreaView = findViewById(R.id.anniversary_area);
  		mAnniversaryAddButton = (ImageButton) findViewById(R.id.anniversary_add_button);
- 		mAnniversaryLoadingView = (View) findViewById(R.id.anniversary_loading_layout);
-		mAnniversarySecretAppView = (View) findViewById(R.id.anniversary_secret_app_layout);
-		mAnniversaryNoItemView = (View) findViewById(R.id.anniversary_no_item_layout);
+ 		mAnniversaryLoadingView = findViewById(R.id.anniversary_loading_layout);
+		mAnniversarySecretAppView = findViewById(R.id.anniversary_secret_app_layout);
+		mAnniversaryNoItemView = findViewById(R.id.anniversary_no_item_layout);
 		mAnniversaryListView = (ListView) findViewById(R.id.anniversary_list);
 		mAnniversaryListAdapter = new AnniversaryListAdapter(this);
 		mAnniversaryListView.setAdapter(mAnniversaryListAdapter);
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 				if (anniversary.getType() == 0) {
 		            ComponentName comp = new ComponentName("com.android.calendar", "com.android.calendar.AllInOneActivity");
 		            Intent intent = new Intent(Intent.ACTION_VIEW);
-		            Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, (long) anniversaryId);
+		            Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, anniversaryId);
 		            intent.setData(eventUri);
 		            intent.setComponent(comp);
 		            intent.putExtra("beginTime", anniversary.getStartMillis());
@@ -572,7 +572,7 @@ public class MainActivity extends Activity {
 			sharedPreferences.edit().putBoolean("preference_is_disabled_calendar", true).apply();
 		}
 		
-		View weatherAreaView = (View) findViewById(R.id.weather_area);
+		View weatherAreaView = findViewById(R.id.weather_area);
 		if (showWeather) {
 			weatherAreaView.setVisibility(View.VISIBLE);
 			updateWeatherArea();
@@ -595,7 +595,7 @@ public class MainActivity extends Activity {
 		// Brings the weather area, the top section, into view.
 		scrollView.requestChildFocus(null, weatherAreaView);
 		
-		View scheduleAreaView = (View) findViewById(R.id.schedule_area);
+		View scheduleAreaView = findViewById(R.id.schedule_area);
         boolean isDisabledCalendarApp = sharedPreferences.getBoolean("preference_is_disabled_calendar", false);
 		if (showDailyView && !isDisabledCalendarApp) {
 			scheduleAreaView.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class MainActivity extends Activity {
 			toDoAreaView.setVisibility(View.GONE);
 		}
 		
-		View anniversaryAreaView = (View) findViewById(R.id.anniversary_area);
+		View anniversaryAreaView = findViewById(R.id.anniversary_area);
 		if (showAnniversary) {
 			anniversaryAreaView.setVisibility(View.VISIBLE);
 			updateAnniversaryArea();
@@ -779,12 +779,12 @@ public class MainActivity extends Activity {
 	}
 	
 	private void updateWeatherArea() {
-		mWeatherLoadingView = (View) findViewById(R.id.weather_loading_layout);
-		mWeatherNoNetworkView = (View) findViewById(R.id.weather_no_network_layout);
-		mWeatherCurrentLocationSettingView = (View) findViewById(R.id.weather_current_location_setting_layout);
-		mWeatherInfoView = (View) findViewById(R.id.weather_info_layout);
-		mWeatherUpdateButtonLayout = (View) findViewById(R.id.weather_update_button_layout);
-		mWeatherUpdateProgressLayout = (View) findViewById(R.id.weather_update_progress_layout);
+		mWeatherLoadingView = findViewById(R.id.weather_loading_layout);
+		mWeatherNoNetworkView = findViewById(R.id.weather_no_network_layout);
+		mWeatherCurrentLocationSettingView = findViewById(R.id.weather_current_location_setting_layout);
+		mWeatherInfoView = findViewById(R.id.weather_info_layout);
+		mWeatherUpdateButtonLayout = findViewById(R.id.weather_update_button_layout);
+		mWeatherUpdateProgressLayout = findViewById(R.id.weather_update_progress_layout);
 		
 		ImageButton weatherUpdateButton = (ImageButton) findViewById(R.id.weather_update_button);
 		weatherUpdateButton.setOnClickListener(new View.OnClickListener() {

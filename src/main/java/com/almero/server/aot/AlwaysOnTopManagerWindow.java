@@ -163,7 +163,7 @@ public class AlwaysOnTopManagerWindow extends Dialog implements Handler.Callback
             
             Rect mRect = new Rect();
 
-            View view = (View)findViewById(com.android.internal.R.id.alwaysontopEntry);
+            View view = findViewById(com.android.internal.R.id.alwaysontopEntry);
             view.getGlobalVisibleRect(mRect);
             
             // The hit area is extended 10 px below the visible entry view.

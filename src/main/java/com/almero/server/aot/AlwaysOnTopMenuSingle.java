@@ -154,7 +154,7 @@ implements Handler.Callback
             // (1280 - 694)/2 = 293.
             if(list_count != AlwaysOnTopIdList.length +1){
                 int item_length = (int)( ICON_WIDTH * density) * (list_count -1);
-                hStart =(int)(( dsp_width - (item_length +(margin * (list_count -2))))/ 2);
+                hStart =( dsp_width - (item_length +(margin * (list_count -2))))/ 2;
             }else{
                 hStart = (int)(LAND_START_MARGIN_SIZE * density);
             }
@@ -229,7 +229,7 @@ implements Handler.Callback
         }
         // The index into mAots equals an icon's view id minus ITEM_START_ID. The click handler
         // depends on this.
-        mAots = (AlwaysOnTopInfo[])imList.toArray( new AlwaysOnTopInfo[imList.size()]);
+        mAots = imList.toArray( new AlwaysOnTopInfo[imList.size()]);
 
         // get the aot_menu_list layout
         final int listCount = imList.size();
@@ -358,7 +358,7 @@ implements Handler.Callback
                     synchronized (mAotmService.mAlwaysOnTopMap) {
                         // Maps the clicked view back to its mAots index. Ids outside the icon
                         // range are ignored.
-                        final int viewID = (int) (v.getId()-ITEM_START_ID);
+                        final int viewID = v.getId()-ITEM_START_ID;
                         if(viewID >= 0 && (mAots != null && mAots.length > viewID )){
 
                             // During a call, apps are not launched. A toast is shown and the menu
@@ -369,7 +369,7 @@ implements Handler.Callback
                                     mAotmService.hideAlwaysOnTopMenu();
                                 }
                             }else{
-                                AlwaysOnTopInfo aotInfo = (AlwaysOnTopInfo)mAots[viewID];
+                                AlwaysOnTopInfo aotInfo = mAots[viewID];
                                 TextView item = (TextView) v;
                                 // A disabled app shows a toast naming the item's label and hides
                                 // the menu. An enabled app is started, and the menu is not hidden

@@ -104,7 +104,7 @@ public class AnniversaryListAdapter extends BaseAdapter {
 
         itemLayout.findViewById(R.id.contents_area);
 
-        final String phoneNo = (String)mItems.get(position).getPhoneNumber();
+        final String phoneNo = mItems.get(position).getPhoneNumber();
         // Only a null number hides the contact buttons. An empty string still shows them.
         if (phoneNo != null) {
             phoneNoText.setText(phoneNo);

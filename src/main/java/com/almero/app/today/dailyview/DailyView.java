@@ -507,7 +507,7 @@ public class DailyView extends View {
                 drawSticker(canvas, event.sticker, rf);
                 
                 StaticLayout layout = getEventLayout(mLayouts, i, event, eventTextPaint, rf);
-                drawEventText(layout, rf, canvas, (int)rf.top, (int)rf.bottom, false);
+                drawEventText(layout, rf, canvas, rf.top, rf.bottom, false);
             }
         }
         
@@ -713,7 +713,7 @@ public class DailyView extends View {
         canvas.save();
         float dy = 0;
         if (center) {
-            dy = (int) ((rect.bottom - rect.top - lineHeight) / 2);
+            dy = (rect.bottom - rect.top - lineHeight) / 2;
         }
         // Text is inset 5 dp from the box's left edge, after any sticker shift.
         canvas.translate(rect.left + Utils.convertDpToPixelInt(mContext, 5), rect.top + dy);
@@ -1181,7 +1181,7 @@ public class DailyView extends View {
                 drawSticker(canvas, event.sticker, rects);
                 
                 StaticLayout layout = getEventLayout(mLayouts, i, event, eventTextPaint, rects);
-                drawEventText(layout, rects, canvas, (int)rects.top, (int)rects.bottom, false);
+                drawEventText(layout, rects, canvas, rects.top, rects.bottom, false);
             }
         }
     }

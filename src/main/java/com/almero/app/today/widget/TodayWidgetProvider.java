@@ -1626,8 +1626,8 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         r.top = Math.max((int)event.top + EVENT_RECT_TOP_MARGIN + floorHalfStroke, visibleTop);
         r.bottom = Math.min((int)event.bottom - EVENT_RECT_BOTTOM_MARGIN - ceilHalfStroke, visibleBot);
         if(!event.allDay){
-            r.top = Math.max((int) ((int)event.top + EVENT_RECT_TOP_MARGIN + floorHalfStroke), visibleTop);
-            r.bottom = Math.min((int) ((int)event.bottom - EVENT_RECT_BOTTOM_MARGIN - ceilHalfStroke), visibleBot);
+            r.top = Math.max((int)event.top + EVENT_RECT_TOP_MARGIN + floorHalfStroke, visibleTop);
+            r.bottom = Math.min((int)event.bottom - EVENT_RECT_BOTTOM_MARGIN - ceilHalfStroke, visibleBot);
         }
         r.left += floorHalfStroke;
         r.right -= ceilHalfStroke;
