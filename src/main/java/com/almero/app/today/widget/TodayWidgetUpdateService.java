@@ -873,8 +873,8 @@ public class TodayWidgetUpdateService extends Service {
 		    			
 	        			// Columns 5 and 6 are startDay and endDay in
 	        			// CALENDAR_ANNIVERSARY_PROJECTION.
-	        			int instStartDay = contactsCursor.getInt(5);
-	        			int instEndDay = contactsCursor.getInt(6);
+	        			int instStartDay = contactsCursor.getInt(INDEX_START_DAY);
+	        			int instEndDay = contactsCursor.getInt(INDEX_END_DAY);
 	        			
 	        			// Counted when the instance overlaps the UTC Julian days
 	        			// todayBeginDay..todayEndDay.
