@@ -253,15 +253,20 @@ public class AlwaysOnTopManagerServiceTest {
         assertTrue(service.isAlwaysOnTopRunningID(MUSIC));
     }
 
-    @Test
-    public void aCallTheRejectSettingsBlockLeavesTheAppsRunning() {
+    /** Stores call-mode settings as name and value rows. */
+    private void callMode(String[][] rows) {
         HostProvider.register("skycallmode_set");
-        for (String[] row : new String[][] {{"accept_and_reject", "1"}, {"accept_and_reject_mode", "1"}}) {
+        for (String[] row : rows) {
             ContentValues values = new ContentValues();
             values.put("name", row[0]);
             values.put("value", row[1]);
             context.getContentResolver().insert(Uri.parse("content://skycallmode_set/skycallmode"), values);
         }
+    }
+
+    @Test
+    public void aCallTheRejectSettingsBlockLeavesTheAppsRunning() {
+        callMode(new String[][] {{"accept_and_reject", "1"}, {"accept_and_reject_mode", "1"}});
         AlwaysOnTopManagerService service = startService();
         service.startAlwaysOnTop(MUSIC);
         idle();
@@ -274,13 +279,7 @@ public class AlwaysOnTopManagerServiceTest {
     @Test
     public void aCallPastTheRejectListWithNoAcceptListPausesTheApps() {
         ShadowBuild.setDevice("EF52S");
-        HostProvider.register("skycallmode_set");
-        for (String[] row : new String[][] {{"block_mode", "1"}, {"block_repeated_call", "0"}}) {
-            ContentValues values = new ContentValues();
-            values.put("name", row[0]);
-            values.put("value", row[1]);
-            context.getContentResolver().insert(Uri.parse("content://skycallmode_set/skycallmode"), values);
-        }
+        callMode(new String[][] {{"block_mode", "1"}, {"block_repeated_call", "0"}});
         HostProvider.register(CallRejectNumber.AUTHORITY);
         CallRejectNumber.addNumber(context.getContentResolver(), CallRejectNumber.REJECT_CONTENT_URI, "0109999999");
         HostProvider.register("com.almero.apps.SkySetting.SkySettingsOracle");

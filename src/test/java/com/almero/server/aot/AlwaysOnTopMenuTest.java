@@ -147,11 +147,7 @@ public class AlwaysOnTopMenuTest {
         service.setShowOnList(VIDEO, true);
         assertEquals(VIDEO, savedOrder(context).get(defaults.length - 2));
 
-        HostProvider.register("com.almero.app.secret.settings");
-        ContentValues secret = new ContentValues();
-        secret.put("package_name", "com.almero.app.alwaysonMusic");
-        context.getContentResolver().insert(
-                Uri.parse("content://com.almero.app.secret.settings/table_secret_apps_settings"), secret);
+        hide("com.almero.app.alwaysonMusic");
         AlwaysOnTopMenu menu = openPicker(service);
         assertTrue(menu instanceof AlwaysOnTopMenuMultiRC);
         assertEquals(List.of(CAMERA, VIDEO), items(menu));
@@ -242,14 +238,19 @@ public class AlwaysOnTopMenuTest {
         assertEquals("Music", music.getText().toString());
     }
 
+    /** Lists a package as a secret app. */
+    private void hide(String packageName) {
+        HostProvider.register("com.almero.app.secret.settings");
+        ContentValues secret = new ContentValues();
+        secret.put("package_name", packageName);
+        context.getContentResolver().insert(
+                Uri.parse("content://com.almero.app.secret.settings/table_secret_apps_settings"), secret);
+    }
+
     @Test
     public void multiMenuTapAfterARelayoutStartsTheTappedApp() {
         AlwaysOnTopManagerService service = startService("EF63S");
-        HostProvider.register("com.almero.app.secret.settings");
-        ContentValues secret = new ContentValues();
-        secret.put("package_name", "com.almero.app.textaction");
-        context.getContentResolver().insert(
-                Uri.parse("content://com.almero.app.secret.settings/table_secret_apps_settings"), secret);
+        hide("com.almero.app.textaction");
         AlwaysOnTopMenu menu = openPicker(service);
         context.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         idle();
