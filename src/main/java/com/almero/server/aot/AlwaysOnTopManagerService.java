@@ -259,7 +259,8 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
         telephonyFilt.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         telephonyFilt.addAction(CALL_END_SETMODE_CHANGE);
 
-        mContext.registerReceiver(new TelephonyReceiver(), telephonyFilt);
+        // A call end restarts the paused apps, so only senders that may change the phone state reach it.
+        mContext.registerReceiver(new TelephonyReceiver(), telephonyFilt, "android.permission.MODIFY_PHONE_STATE", null);
         
         IntentFilter lidStateFilter = new IntentFilter();
         lidStateFilter.addAction("android.intent.action.LID_STATE");
@@ -267,13 +268,13 @@ public class AlwaysOnTopManagerService extends IAlwaysOnTop.Stub
                 
         IntentFilter doublePressFilter = new IntentFilter();
         doublePressFilter.addAction("com.almero.intent.action.FINGER_KEY_DOUBLE_PRESS_LCD_OFF");
-        mContext.registerReceiver(new doublePressReceiver(), doublePressFilter);
+        mContext.registerReceiver(new doublePressReceiver(), doublePressFilter, "android.permission.DEVICE_POWER", null);
 
         IntentFilter WFDConnectFilt = new IntentFilter();
         WFDConnectFilt.addAction(ACTION_WFD_START_SINK);
         WFDConnectFilt.addAction(ACTION_WFD_STOP_SINK);
         WFDConnectFilt.addAction(ACTION_WFD_SHUTDOWN);
-        mContext.registerReceiver(new WFDConnectReceiver(), WFDConnectFilt);
+        mContext.registerReceiver(new WFDConnectReceiver(), WFDConnectFilt, "android.permission.CONFIGURE_WIFI_DISPLAY", null);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_TOGGLE_SECRET_MODE);

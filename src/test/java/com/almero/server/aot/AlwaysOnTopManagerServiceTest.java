@@ -60,9 +60,14 @@ public class AlwaysOnTopManagerServiceTest {
     AotApps.App music;
     AotApps.App video;
 
+    /** Rights the system's senders of the call-end, display and sleep broadcasts hold. */
+    static final String[] SYSTEM_RIGHTS = {"android.permission.MODIFY_PHONE_STATE",
+            "android.permission.CONFIGURE_WIFI_DISPLAY", "android.permission.DEVICE_POWER"};
+
     @Before
     public void installApps() {
         context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(SYSTEM_RIGHTS);
         music = AotApps.install(MUSIC);
         video = AotApps.install(VIDEO);
     }
@@ -251,6 +256,25 @@ public class AlwaysOnTopManagerServiceTest {
         context.sendBroadcast(new Intent(AlwaysOnTopManagerService.CALL_END_SETMODE_CHANGE));
         idle();
         assertTrue(service.isAlwaysOnTopRunningID(MUSIC));
+    }
+
+    @Test
+    public void displayAndCallEndBroadcastsFromAnAppWithoutTheRightsAreIgnored() {
+        AlwaysOnTopManagerService service = startService();
+        service.startAlwaysOnTop(MUSIC);
+        idle();
+        shadowOf(context).denyPermissions(SYSTEM_RIGHTS);
+        context.sendBroadcast(new Intent(AlwaysOnTopManagerService.ACTION_WFD_START_SINK));
+        idle();
+        assertFalse(music.calls.contains("sendMediaStateEvent 2 0"));
+
+        shadowOf(context).grantPermissions(SYSTEM_RIGHTS);
+        context.sendBroadcast(phone(TelephonyManager.EXTRA_STATE_RINGING));
+        idle();
+        shadowOf(context).denyPermissions(SYSTEM_RIGHTS);
+        context.sendBroadcast(new Intent(AlwaysOnTopManagerService.CALL_END_SETMODE_CHANGE));
+        idle();
+        assertFalse(service.isAlwaysOnTopRunningID(MUSIC));
     }
 
     /** Stores call-mode settings as name and value rows. */

@@ -54,6 +54,7 @@ public class AlwaysOnTopMenuTest {
     @Before
     public void installApps() {
         context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(AlwaysOnTopManagerServiceTest.SYSTEM_RIGHTS);
         AotApps.install(MUSIC);
         AotApps.install(VIDEO);
         AotApps.install(CAMERA);
