@@ -274,13 +274,18 @@ public class TodaySmallWidgetBroadcastReceiverService extends Service {
             intentFilter.addAction(WEATHER_UPDATE_ABORT);
             intentFilter.addAction(WEATHER_UPDATE_BUTTON_CLICKED);
             intentFilter.addAction(WEATHER_CURRENT_POSTION_SETTING_BUTTON_CLICKED);
-            intentFilter.addAction(TASK_CHECKBOX_CLICKED_ACTION);
             intentFilter.addAction(TASK_LIST_ITEM_CLICKED_ACTION);
             intentFilter.addAction(TASK_CHANGED_ACTION);
             intentFilter.addAction(WIDGET_ANNIVERSARY_ITEM_CLICKED);
             intentFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_MESSAGE_BUTTON_CLICKED);
 
             registerReceiver(mReceiver, intentFilter, null, mHandler);
+
+            // The checkbox writes to the tasks provider, so only this app's own widget reaches it.
+            IntentFilter taskIntentFilter = new IntentFilter();
+            taskIntentFilter.addAction(TASK_CHECKBOX_CLICKED_ACTION);
+
+            registerReceiver(mReceiver, taskIntentFilter, null, mHandler, Context.RECEIVER_NOT_EXPORTED);
 
             IntentFilter callIntentFilter = new IntentFilter();
             callIntentFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_CALL_BUTTON_CLICKED);

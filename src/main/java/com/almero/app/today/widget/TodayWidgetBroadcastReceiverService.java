@@ -537,7 +537,6 @@ public class TodayWidgetBroadcastReceiverService extends Service {
 			mFilter.addAction(WEATHER_UPDATE_BUTTON_CLICKED);
 			mFilter.addAction(WEATHER_CURRENT_POSTION_SETTING_BUTTON_CLICKED);
 			mFilter.addAction(WEATHER_LOCATION_DELETED);
-			mFilter.addAction(TASK_CHECKBOX_CLICKED_ACTION);
 			mFilter.addAction(TASK_LIST_ITEM_CLICKED_ACTION);
 			mFilter.addAction(TASK_CHANGED_ACTION);
 			mFilter.addAction(WIDGET_ANNIVERSARY_ITEM_CLICKED);
@@ -556,6 +555,10 @@ public class TodayWidgetBroadcastReceiverService extends Service {
             callFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_CALL_BUTTON_CLICKED);
             callFilter.addAction(WIDGET_ANNIVERSARY_CONTACTS_VIDEO_CALL_BUTTON_CLICKED);
 			registerReceiver(mReceiver, callFilter, "android.permission.CALL_PRIVILEGED", mHandler);
+			// The checkbox writes to the tasks provider, so only this app's own widget reaches it.
+			IntentFilter taskFilter = new IntentFilter();
+			taskFilter.addAction(TASK_CHECKBOX_CLICKED_ACTION);
+			registerReceiver(mReceiver, taskFilter, null, mHandler, Context.RECEIVER_NOT_EXPORTED);
 			//SkyToDo
 			getContentResolver().registerContentObserver(Uri.parse(SKYTODO_CONTENT_URI), true, mObserver);
 			getContentResolver().registerContentObserver(Uri.parse("content://com.almero.app.secret.settings/table_secret_apps_settings"), true, mSecretAppObserver);
