@@ -161,8 +161,7 @@ public class ToDoListAdapter extends BaseAdapter{
     }
     
     /**
-     * Replaces every row with models. Null or empty input clears the rows but does not call
-     * notifyDataSetChanged.
+     * Replaces every row with models. Null or empty input clears the rows.
      */
     public void setTaskModels(ArrayList<TaskModel> models) {
         mItems.clear();
@@ -211,8 +210,8 @@ public class ToDoListAdapter extends BaseAdapter{
                 ItemInfo item = new ItemInfo(title, true, due, completed, notes, dDay, id, dbId, priority);
                 mItems.add(item);
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
     
     /**
